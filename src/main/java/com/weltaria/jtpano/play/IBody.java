@@ -1,0 +1,7 @@
+package com.weltaria.jtpano.play;
+
+/**
+ * A body shown by RenderView.
+ */
+public interface IBody {
+}

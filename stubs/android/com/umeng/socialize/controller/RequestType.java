@@ -1,0 +1,6 @@
+// Stand-in for the Umeng share SDK's RequestType: the kind of service asked of UMServiceFactory.
+package com.umeng.socialize.controller;
+
+public enum RequestType {
+	SOCIAL
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Umeng share SDK's SinaSsoHandler: Sina Weibo single sign-on, not reached here.
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.controller.UMSsoHandler;
+
+public class SinaSsoHandler extends UMSsoHandler {
+}
