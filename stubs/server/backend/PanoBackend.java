@@ -664,10 +664,11 @@ public class PanoBackend implements HttpHandler {
 			}
 			shots.add(shot);
 		}
-		String base = "/pano/" + p.sn + "/" + (++lastImage);
-		p.big = store(base + "_4k.jpg", shots, 2048);
-		p.small = store(base + "_2k.jpg", shots, 1024);
-		p.thumb = store(base + "_thumb.jpg", shots, 256);
+		// The app finds its local copy of a pano by the name after Images/ (or Thumbs/).
+		String name = p.sn + "_" + (++lastImage) + ".jpg";
+		p.big = store("/pano/" + p.sn + "/4k/" + name, shots, 2048);
+		p.small = store("/pano/" + p.sn + "/Images/" + name, shots, 1024);
+		p.thumb = store("/pano/" + p.sn + "/Thumbs/" + name, shots, 256);
 		return true;
 	}
 

@@ -760,8 +760,8 @@ public class MyActivity extends AbstractActivity {
 							String x = dataArray.get(n).getGisX();
 							String y = dataArray.get(n).getGisY();
 							if (x == null) {
-								x = app.getGs().getLat() + "";
-								y = app.getGs().getLng() + "";
+								x = app.getLat() + "";
+								y = app.getLng() + "";
 							}
 							// Fish-eye names come from the thumbnail path. For example,
 							// .../Thumbs/Photo_a.jpg becomes .../FishEyeImages/Photo_a_1.jpg, plus

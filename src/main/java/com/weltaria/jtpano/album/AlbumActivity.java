@@ -177,6 +177,7 @@ public class AlbumActivity extends AbstractActivity {
 				album.mName = Util.getDir(path);
 				album.mCoverUrl = path;
 				album.id = id;
+				album.mNum = getPicNum(album.mName) + "";
 				albums.add(album);
 			}
 

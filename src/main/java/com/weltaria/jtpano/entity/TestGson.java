@@ -37,8 +37,6 @@ public class TestGson {
 	private List<CodeLens> CameraLensList;
 	private boolean Hotmini;
 	private boolean Lm360;
-	private String Lat;
-	private String Lng;
 
 	public int getAccountID() {
 		return AccountID;
@@ -294,13 +292,5 @@ public class TestGson {
 
 	public void setLm360(boolean lm360) {
 		Lm360 = lm360;
-	}
-
-	public String getLat() {
-		return Lat;
-	}
-
-	public String getLng() {
-		return Lng;
 	}
 }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.weltaria.jtpano.MyActivity;
+import com.weltaria.jtpano.play.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -95,15 +96,11 @@ public class SDCardUtil {
 	}
 
 	/**
-	 * The local pano file for a thumbnail: beside a local thumbnail, Thumbs replaced by Images;
-	 * for a thumbnail URL, its path after the host with '/' as '_'.
+	 * The local pano file for a thumbnail, local or URL: the name the viewer looks for under
+	 * Images (ImageLoader.getImageName).
 	 */
 	public static String getImageName2(String thumbnail) {
-		if (thumbnail.indexOf("http") == -1) {
-			return thumbnail.replace("Thumbs", "Images");
-		}
-		String name = thumbnail.substring(thumbnail.indexOf('/', thumbnail.indexOf("//") + 2) + 1);
-		return sdcard() + "/JTPano/Images/" + name.replace('/', '_').replace('?', '_').replace('=', '_');
+		return sdcard() + "/JTPano/Images/" + ImageLoader.getImageName(thumbnail);
 	}
 
 	/**
