@@ -348,8 +348,12 @@ public class MyActivity extends AbstractActivity {
 	private void paging(boolean bool, boolean bb) {
 		nowArray.clear();
 		// Shows the first nowitem rows. Example with 25 rows: the calls show 10, then 20, then all
-		// 25, and nowitem grows 10 to 20 to 30. Once dataArray is shorter than nowitem, nothing
-		// grows.
+		// 25, and nowitem grows 10 to 20 to 30. Once dataArray is no longer than nowitem, nothing
+		// grows. bb is true only from the last-item listener, so reloads from the database keep
+		// the current window size.
+		if (bb && dataArray.size() > nowitem) {
+			nowitem = nowitem + 10;
+		}
 		if (dataArray.size() < nowitem) {
 			for (int i = 0; i < dataArray.size(); i++) {
 				nowArray.add(dataArray.get(i));
@@ -358,12 +362,6 @@ public class MyActivity extends AbstractActivity {
 			for (int i = 0; i < nowitem; i++) {
 				nowArray.add(dataArray.get(i));
 			}
-			// bb is true only from the last-item listener, so reloads from the database keep the
-			// current window size.
-			if (bb) {
-				nowitem = nowitem + 10;
-			}
-
 		}
 		if (bool) {
 			adapter.notifyDataSetChanged();
@@ -623,8 +621,8 @@ public class MyActivity extends AbstractActivity {
 	
 	private  int  danqianpinghe ;
 	/**
-	 * Work runs on a new HandlerThread so that network calls and sleeps stay off the main thread.
-	 * Only up is posted here.
+	 * Work runs on a new HandlerThread so that network calls and sleeps stay off the main thread:
+	 * up sends the shots, then down polls and downloads the stitched panos.
 	 */
 	public  void  onlinePh() {
 		cusButton.setVisibility(View.GONE);
@@ -640,8 +638,8 @@ public class MyActivity extends AbstractActivity {
 			public void run() {
 				update.sendEmptyMessage(9);
 				 HttpHelper httpHelper = new HttpHelper();
-				// pieceArr holds rows the up runnable found with a LocalPanoID already set. arg1
-				// is the 1-based position shown as "n/totalcount".
+				// pieceArr holds the rows the up runnable sent or found with a LocalPanoID already
+				// set. arg1 is the 1-based position shown as "n/totalcount".
 				for (int i = 0; i < pieceArr.size(); i++) {
 					if (threadStop) {
 						Message msg = new Message();
@@ -799,9 +797,10 @@ public class MyActivity extends AbstractActivity {
 										}
 									});
 									// Stores the returned panoid as LocalPanoID on the row keyed
-									// by its thumbnail path. On the next run that row goes to
-									// pieceArr instead of being sent again.
+									// by its thumbnail path, and hands the row on to down's poll.
 									update(url, Result);
+									dataArray.get(n).setLocalPanoID(new JSONObject(Result).getJSONObject("o").getString("panoid"));
+									pieceArr.add(dataArray.get(n));
 							} catch (Exception e) {
 								// Any failure ends the whole batch, not only this row.
 								e.printStackTrace();
@@ -826,6 +825,7 @@ public class MyActivity extends AbstractActivity {
 		};
 		
 		myhandler.post(up);
+		myhandler.post(down);
 	}
 	
 	/**

@@ -249,6 +249,7 @@ public void getData(int id)
 		        dataArray.add(son.get(i));	 
 		    }
 		   son.clear();
+		   CURRENTPAGE = id + 1;
 	  }
 }
 @SuppressWarnings("unchecked")
@@ -436,9 +437,9 @@ class ChangeLikeNumber extends BroadcastReceiver{
 		        	 result = accountService.getPanolist(app.getAccountID(), CURRENTPAGE, PanolistNum);
 				if (result.getRetState() == 1)
 				{
-					// Refreshing over existing rows overwrites them in place; with an empty list
-					// the page is appended and CURRENTPAGE advances.
-					if(reflash&&dataArray.size()!=0)
+					// A refresh writes page 1 over the rows from the top and caches it under "1";
+					// a later page is appended and CURRENTPAGE advances.
+					if(reflash)
 					saveData(result.getJsonArray(),true);
 					else
                     saveData(result.getJsonArray());
@@ -450,7 +451,7 @@ class ChangeLikeNumber extends BroadcastReceiver{
 				}
 		
 		  }catch (Exception e)
-			{	  if(reflash&&dataArray.size()!=0)
+			{	  if(reflash)
 				  getData(CURRENTPAGE, true);
 				  else
 		          getData(CURRENTPAGE);
@@ -592,9 +593,18 @@ class ChangeLikeNumber extends BroadcastReceiver{
 	    	// Uses the viewCache field, which getView has just set to this same holder.
 	    	viewCache.panoname.setText(null);  
 	    }
+		/** Rows as last notified: the tasks add rows off the UI thread, then notify through handler. */
+		private int count;
+
+		@Override
+		public void notifyDataSetChanged() {
+			count = dataArray.size();
+			super.notifyDataSetChanged();
+		}
+
 		@Override  
 		public int getCount() {
-			return dataArray.size();//返回数组的长度
+			return count;//返回数组的长度
 		}
 		
 		@Override

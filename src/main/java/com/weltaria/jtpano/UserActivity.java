@@ -17,6 +17,7 @@ import com.weltaria.jtpano.entity.TestGson;
 import com.weltaria.jtpano.more.AboutPanoActivity;
 import com.weltaria.jtpano.my.LikePanoActivity;
 import com.weltaria.jtpano.utils.AccountService;
+import com.weltaria.jtpano.utils.FormFile;
 import com.weltaria.jtpano.utils.IResult;
 import com.weltaria.jtpano.utils.NetworkWeakAsyncTask;
 import com.weltaria.jtpano.utils.PanoUtils;
@@ -194,6 +195,44 @@ public class UserActivity extends AbstractActivity {
 			myHandler.sendEmptyMessage(0);
 		}
 	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+			try {
+				bitmap = BitmapFactory.decodeStream(getContentResolver()
+				        .openInputStream(data.getData()));
+				OutputStream fOut = new FileOutputStream(file2);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+				fOut.close();
+				new PhotoTask(UserActivity.this).execute();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	class PhotoTask extends
+	        NetworkWeakAsyncTask<Object, Void, Void, UserActivity> {
+		public PhotoTask(UserActivity target) {
+			super(target);
+		}
+
+		@Override
+		protected Void doTask(UserActivity target, Object... params) {
+			try {
+				IResult result = accountService.updatePhoto(new FormFile(file2,
+				        "file", "image/jpeg"), app.getAccountID(), app.getUserKey());
+				if (result.getRetState() != 1) {
+					target.toast(result.getMessage());
+				}
+			} catch (Exception e) {
+				target.toast(getString(R.string.nonetwork));
+			}
+			return null;
+		}
+	}
 
 	class LoginTask extends
 	        NetworkWeakAsyncTask<Object, Void, Void, UserActivity> {

@@ -24,6 +24,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.ContentHandlerFactory;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 
 import backend.PanoBackend;
@@ -35,6 +39,26 @@ import backend.PanoBackend;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { AppTest.ShadowSandboxAuthority.class, AppTest.RealTabHost.class, AppTest.RealTabSpec.class })
 public abstract class AppTest {
+
+	/**
+	 * As on Android, URLConnection.getContent() gives the body stream for any type (the JVM makes
+	 * an AWT image source of image/jpeg, which AsyncImageLoader casts to InputStream). Once per
+	 * JVM: each Robolectric sandbox loads this class again.
+	 */
+	static {
+		try {
+			URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
+				public ContentHandler createContentHandler(String mimetype) {
+					return new ContentHandler() {
+						public Object getContent(URLConnection connection) throws IOException {
+							return connection.getInputStream();
+						}
+					};
+				}
+			});
+		} catch (Error setBySandboxBefore) {
+		}
+	}
 
 	/**
 	 * Robolectric's package manager can't answer the SDK-sandbox check that ActivityThread makes

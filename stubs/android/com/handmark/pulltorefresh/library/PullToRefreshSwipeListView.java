@@ -68,7 +68,9 @@ public class PullToRefreshSwipeListView extends PullToRefreshBase<SwipeListView>
 		if (list.getVisibility() != View.VISIBLE || list.getChildCount() == 0) {
 			return true;
 		}
-		return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+		// The empty header row may be laid out above the top, leaving the first data row first.
+		return list.getFirstVisiblePosition() <= list.getHeaderViewsCount()
+				&& list.getChildAt(0).getTop() >= list.getPaddingTop();
 	}
 
 	public void setAdapter(ListAdapter adapter) {

@@ -178,9 +178,18 @@ public class LikePanoActivity extends AbstractActivity {
 			asyncImageLoader = new AsyncImageLoader(context);
 		}
 
+		/** Rows as last notified: the task adds rows off the UI thread, then notifies through handler. */
+		private int count;
+
+		@Override
+		public void notifyDataSetChanged() {
+			count = dataArray.size();
+			super.notifyDataSetChanged();
+		}
+
 		@Override
 		public int getCount() {
-			return dataArray.size();
+			return count;
 		}
 
 		@Override

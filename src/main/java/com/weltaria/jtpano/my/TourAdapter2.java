@@ -39,9 +39,18 @@ public class TourAdapter2 extends BaseAdapter {
         asyncImageLoader = new AsyncImageLoader(context);
     }
 
+    /** Rows as last notified: PubActivity's task adds tours off the UI thread, then notifies. */
+    private int count;
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = TourViews.size();
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
-        return TourViews.size();
+        return count;
     }
 
     @Override

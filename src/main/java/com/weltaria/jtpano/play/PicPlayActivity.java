@@ -246,7 +246,7 @@ public class PicPlayActivity extends AbstractActivity {
 						Intent intent = new Intent();
 						intent.setAction(MyActivity.class.getName());
 						intent.putExtra("panoid", pano.getPanoID());
-						intent.putExtra("type", true);
+						intent.putExtra("type", false);
 						sendBroadcast(intent);
 					} else {
 						Intent intent = new Intent();

@@ -235,6 +235,7 @@ public class AccountService {
 		// send "TourID".
 		params.put("tourID", tourid);
 		params.put("TourName", name);
+		params.put("IsPublic", pub);
 		return this.httpChannel.post("EditTourInfo",params);
 	}
 	/**

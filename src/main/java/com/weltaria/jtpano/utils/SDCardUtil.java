@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.weltaria.jtpano.MyActivity;
-import com.weltaria.jtpano.play.ImageLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -97,10 +96,12 @@ public class SDCardUtil {
 
 	/**
 	 * The local pano file for a thumbnail, local or URL: the name the viewer looks for under
-	 * Images (ImageLoader.getImageName).
+	 * Images (ImageLoader.getImageName's rule). Upload threads call this, so it leaves ImageLoader
+	 * unloaded: its handler binds to the thread that loads the class.
 	 */
 	public static String getImageName2(String thumbnail) {
-		return sdcard() + "/JTPano/Images/" + ImageLoader.getImageName(thumbnail);
+		String url = thumbnail.replace("Thumbs", "Images");
+		return sdcard() + "/JTPano/Images/" + url.substring(url.indexOf("/Images/") + 8);
 	}
 
 	/**

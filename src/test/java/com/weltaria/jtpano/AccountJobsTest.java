@@ -1,0 +1,271 @@
+package com.weltaria.jtpano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ComponentCaller;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.weltaria.jtpano.more.AboutPanoActivity;
+import com.weltaria.jtpano.my.LikePanoActivity;
+import com.weltaria.jtpano.utils.AccountService;
+import com.weltaria.jtpano.utils.FormFile;
+import com.weltaria.jtpano.utils.IResult;
+import com.weltaria.jtpano.zxing.CaptureActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Logging in and out, the "user" tab's profile and avatar, and the lens activation.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJobsTest extends AppTest {
+
+	static int avatarWidth() {
+		return BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "JTPano/image.jpg").getPath()).getWidth();
+	}
+
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("com.weltaria.jtpano", Context.MODE_PRIVATE);
+	}
+
+	static String started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	static void toastSays(final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	static byte[] jpeg(int width, int height, int color) {
+		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		image.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** The "user" tab of a MainTab started as the app starts, logged in. */
+	static UserActivity userTab(MainTab main) {
+		main.findViewById(R.id.radio_button4).performClick();
+		return (UserActivity) main.getLocalActivityManager().getActivity("user");
+	}
+
+	@Test
+	public void loginSavesTheProfileAndTheAutoLoginPrefs() {
+		logIn("ann@example.com");
+		assertTrue(prefs().getBoolean("auto", false));
+		assertEquals(0, prefs().getInt("accounttype", -1));
+		assertEquals("ann@example.com", prefs().getString("account", null));
+		assertEquals("secret", prefs().getString("password", null));
+		assertEquals("", prefs().getString("userid", null));
+		assertTrue(app().isOnline());
+		Cursor user = app().getHelper().queryUser();
+		assertTrue(user.moveToLast());
+		assertEquals("Ann", user.getString(user.getColumnIndex("NickName")));
+		user.close();
+	}
+
+	@Test
+	public void loginRefusesEmptyFieldsAndShowsTheServersRefusal() {
+		new AccountService().register("ann@example.com", "Ann", "secret");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account)).setText("ann@example.com");
+		login.findViewById(R.id.login_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(login.getString(R.string.screen_login_empty), ShadowToast.getTextOfLatestToast());
+
+		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
+		login.findViewById(R.id.login_button).performClick();
+		toastSays("Wrong account or password");
+		assertFalse(login.isFinishing());
+		assertFalse(app().isOnline());
+		assertFalse(prefs().contains("auto"));
+	}
+
+	@Test
+	public void moreTabLogsOutThenOpensLogin() {
+		logIn("ann@example.com");
+		MainTab main = TabsTest.mainTab().get();
+		main.findViewById(R.id.radio_button5).performClick();
+		MoreActivity more = (MoreActivity) main.getLocalActivityManager().getActivity("more");
+		ViewGroup table = (ViewGroup) ((ViewGroup) more.findViewById(R.id.ll_main)).getChildAt(2);
+		View row = ((ViewGroup) ((ViewGroup) table.getChildAt(1)).getChildAt(0)).getChildAt(0);
+		TextView label = (TextView) row.findViewById(R.id.tv_list_item);
+		assertEquals(more.getString(R.string.more_logout), label.getText().toString());
+
+		row.performClick();
+		assertEquals(more.getString(R.string.more_loginoutsuccess), ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs().getBoolean("auto", true));
+		Cursor rows = app().getHelper().queryUser();
+		assertEquals(0, rows.getCount());
+		rows.close();
+		assertFalse(app().isOnline());
+		assertEquals(null, app().getNickName());
+		assertEquals(more.getString(R.string.more_pleaselogin), label.getText().toString());
+
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), started(main));
+	}
+
+	@Test
+	public void userTabShowsProfileAndRoundAvatar() throws Exception {
+		logIn("ann@example.com");
+		int id = app().getAccountID();
+		String key = app().getUserKey();
+		AccountService service = new AccountService();
+		Map<String, String> tour = new HashMap<String, String>();
+		tour.put("TourName", "Rome");
+		tour.put("LocalTourID", "t1");
+		String tourId = ((JSONObject) service.SyncTour(tour, id, key).getData()).getString("TourID");
+		service.TourCount(tourId, id, key);
+		service.TourCount(tourId, id, key);
+		service.updatePhoto(new FormFile("me.jpg", jpeg(80, 60, Color.RED), "file", "image/jpeg"), id, key);
+
+		final UserActivity user = userTab(TabsTest.mainTab().get());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Object round = user.findViewById(R.id.psimg).getBackground();
+				return round instanceof BitmapDrawable && ((BitmapDrawable) round).getBitmap().getPixel(0, 0) == Color.TRANSPARENT;
+			}
+		});
+		assertEquals("Ann", ((TextView) user.findViewById(R.id.title11)).getText().toString());
+		assertEquals("0", ((TextView) user.findViewById(R.id.thetext1)).getText().toString());
+		assertEquals("1", ((TextView) user.findViewById(R.id.thetext2)).getText().toString());
+		assertEquals("2", ((TextView) user.findViewById(R.id.thetext3)).getText().toString());
+		assertEquals(80, avatarWidth());
+		View avatar = user.findViewById(R.id.psimg);
+		Bitmap shown = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+		avatar.draw(new Canvas(shown));
+		assertTrue(Color.red(shown.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)) > 250);
+
+		user.findViewById(R.id.likepano).performClick();
+		assertEquals(LikePanoActivity.class.getName(), started(user));
+		user.findViewById(R.id.chickknow).performClick();
+		Intent about = shadowOf(user).getNextStartedActivity();
+		assertEquals(AboutPanoActivity.class.getName(), about.getComponent().getClassName());
+		assertEquals("gyjt", about.getStringExtra("type"));
+	}
+
+	@Test
+	public void pickedAvatarIsUploadedKeptAndShown() throws Exception {
+		logIn("ann@example.com");
+		ActivityController<MainTab> controller = TabsTest.mainTab();
+		UserActivity user = userTab(controller.get());
+		user.findViewById(R.id.psimg).performClick();
+		Intent pick = shadowOf(user).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app().getContentResolver()).registerInputStream(picked,
+				new ByteArrayInputStream(jpeg(90, 90, Color.BLUE)));
+		// the result goes to the tab's activity as ActivityThread hands it to the ActivityGroup
+		// (Robolectric's receiveResult skips ActivityGroup's dispatch to its child)
+		controller.pause();
+		ReflectionHelpers.callInstanceMethod(controller.get(), "dispatchActivityResult",
+				ClassParameter.from(String.class, "user"), ClassParameter.from(int.class, 1),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(picked)),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "picked"));
+		controller.resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				IResult login = new AccountService().login("ann@example.com", "secret");
+				return ((JSONObject) login.getData()).getString("Photo").length() > 0;
+			}
+		});
+		assertEquals(90, avatarWidth());
+		user = (UserActivity) controller.get().getLocalActivityManager().getActivity("user");
+		Bitmap shown = ((BitmapDrawable) ((ImageView) user.findViewById(R.id.psimg)).getDrawable()).getBitmap();
+		assertTrue(Color.blue(shown.getPixel(45, 45)) > 250);
+	}
+
+	/** One NV21 preview frame (640x480, the camera's preview size) showing the QR code of the text. */
+	static byte[] frame(String text) throws Exception {
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		byte[] nv21 = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		for (int y = 0; y < 480; y++) {
+			for (int x = 0; x < 640; x++) {
+				boolean dark = x >= 170 && x < 470 && y >= 90 && y < 390 && code.get(x - 170, y - 90);
+				nv21[y * 640 + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		return nv21;
+	}
+
+	@Test
+	public void scannedLensCodeActivatesTheLensAndHidesTheRows() throws Exception {
+		AccountService service = new AccountService();
+		JSONObject bob = (JSONObject) service.register("bob@example.com", "Bob", "secret").getData();
+		service.activate("LENS-2", bob.getInt("AccountID"), bob.getString("UserKey"));
+		logIn("ann@example.com");
+		ActivityController<MainTab> controller = TabsTest.mainTab();
+		UserActivity user = userTab(controller.get());
+		user.findViewById(R.id.chickac).performClick();
+		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+				shadowOf(user).getNextStartedActivity()).setup().get();
+		final Camera camera = ReflectionHelpers.getField(capture, "camera");
+
+		shadowOf(camera).invokePreviewCallback(frame("LENS-2"));
+		toastSays("This lens code is already in use");
+		assertFalse(capture.isFinishing());
+
+		final byte[] lens = frame("LENS-1");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(camera).invokePreviewCallback(lens);
+				return capture.isFinishing();
+			}
+		});
+		assertEquals(capture.getString(R.string.screen_capture_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", app().getCameraLensList());
+		controller.pause().resume();
+		user = (UserActivity) controller.get().getLocalActivityManager().getActivity("user");
+		assertEquals(View.GONE, user.findViewById(R.id.chickac).getVisibility());
+		assertEquals(View.GONE, user.findViewById(R.id.chickknow).getVisibility());
+	}
+}

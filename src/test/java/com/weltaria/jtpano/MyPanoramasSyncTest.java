@@ -1,0 +1,211 @@
+package com.weltaria.jtpano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weltaria.jtpano.entity.PanoNet;
+import com.weltaria.jtpano.my.EditNameActivity;
+import com.weltaria.jtpano.play.PicPlayActivity;
+import com.weltaria.jtpano.utils.AccountService;
+import com.weltaria.jtpano.utils.DatabaseHelper;
+import com.weltaria.jtpano.utils.SDCardUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * The "my panoramas" jobs that act on rows: delete, info, push, likes, and the rules of syncing
+ * rows with the server.
+ */
+public class MyPanoramasSyncTest extends MyTabTest {
+
+	/** Opens the row's info screen as its info button does. */
+	private EditNameActivity info(int index) {
+		row(index).findViewById(R.id.btn_info).performClick();
+		return Robolectric.buildActivity(EditNameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	private void rename(final EditNameActivity info, String name) {
+		((EditText) info.findViewById(R.id.name)).setText(name);
+		info.findViewById(R.id.save).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return info.isFinishing();
+			}
+		});
+	}
+
+	@Test
+	public void swipedRowsAreDeleted() throws Exception {
+		openMy();
+		importPanos(jpeg("DCIM/local.jpg", 200, 100));
+		PanoNet local = my.dataArray.get(0);
+		deleteRow(0);
+		assertEquals(0, my.dataArray.size());
+		assertFalse(new File(local.getThumbnail()).exists());
+		assertFalse(new File(local.getPanoPath()).exists());
+
+		PanoNet pano = uploaded(1);
+		deleteRow(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return my.dataArray.isEmpty();
+			}
+		});
+		assertFalse(serverList().contains(pano.getPanoSN()));
+	}
+
+	@Test
+	public void infoShowsLikersCopiesLinkSavesToGalleryAndRenames() throws Exception {
+		openMy();
+		PanoNet pano = uploaded(1);
+		new AccountService().likePano(pano.getPanoID(), "", app().getAccountID(), app().getUserKey());
+		final EditNameActivity info = info(0);
+		assertEquals(pano.getPanoName(), ((TextView) info.findViewById(R.id.name2)).getText().toString());
+		assertEquals(pano.getShootTime(), ((TextView) info.findViewById(R.id.time)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return info.findViewById(R.id.tou1).getVisibility() == View.VISIBLE;
+			}
+		});
+
+		info.findViewById(R.id.right).performClick();
+		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+		menu.findViewById(R.id.popup_copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(pano.getHtml5Link(), clipboard.getText().toString());
+		File copy = new File(SDCardUtil.getImageName2(pano.getThumbnail()));
+		assertTrue(copy.delete());
+		info.findViewById(R.id.right).performClick();
+		menu.findViewById(R.id.popup_save).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast().startsWith(info.getString(R.string.play_savehascomplete));
+			}
+		});
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + copy.getName()).isFile());
+
+		rename(info, "Harbour");
+		assertTrue(serverList().contains("Harbour"));
+	}
+
+	@Test
+	public void pushMarksTheShotRowStitched() throws Exception {
+		openMy();
+		File shot = shoot(1);
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("UserKey", app().getUserKey());
+		fields.put("guid", my.dataArray.get(0).getGuid());
+		String reply = new AccountService().uploadPano(fields, app().getAccountID(), shot.getPath());
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app().getPackageName())
+				.putExtra(JPushInterface.EXTRA_EXTRA, reply);
+		// Robolectric registers no manifest receivers when it reads the manifest from the resource
+		// apk: the push goes to the receiver the manifest names, as Android delivers it.
+		String receiver = app().getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo.name;
+		((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(app(), push);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return my.dataArray.size() == 1 && my.dataArray.get(0).getUploaded() == 3;
+			}
+		});
+		assertEquals(new JSONObject(reply).getJSONObject("o").getString("Html5Link"), my.dataArray.get(0).getHtml5Link());
+		assertEquals(View.GONE, my.findViewById(R.id.piliang).getVisibility());
+	}
+
+	/** Liking in the viewer and then unliking there brings the row's count up and down again. */
+	@Test
+	public void viewerLikesChangeTheRowCount() throws Exception {
+		openMy();
+		uploaded(1);
+		for (String count : new String[] { "1", "0" }) {
+			shadowOf(my.list.getRefreshableView()).performItemClick(1);
+			Intent intent = shadowOf(main).getNextStartedActivity();
+			tabs.pause();
+			Robolectric.buildActivity(PicPlayActivity.class, intent).setup().get().findViewById(R.id.openmore).performClick();
+			waitFor(IDLE);
+			tabs.resume();
+			waitFor(IDLE);
+			assertEquals(count, ((TextView) row(0).findViewById(R.id.panoupload)).getText().toString());
+		}
+	}
+
+	/** A delete (-1) or an edit (4) the server did not take is sent again on the next resume. */
+	@Test
+	public void failedDeleteAndEditAreResentOnResume() throws Exception {
+		openMy();
+		uploaded(2);
+		String server = System.getProperty("jtpano.server");
+		System.setProperty("jtpano.server", "http://localhost:1/");
+		deleteRow(0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return my.DeletedArr.size() == 1;
+			}
+		});
+		rename(info(0), "Harbour");
+		System.setProperty("jtpano.server", server);
+		tabs.pause().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				DatabaseHelper db = new DatabaseHelper(app());
+				Cursor rows = db.query(app().getAccountID());
+				boolean sent = rows.getCount() == 1 && rows.moveToFirst() && rows.getInt(rows.getColumnIndex("Uploaded")) == 3;
+				db.close();
+				return sent;
+			}
+		});
+		String list = serverList();
+		assertEquals(2, list.split("PanoSN").length);
+		assertTrue(list.contains("Harbour"));
+	}
+
+	/**
+	 * Pulling the list keeps the rows that are only local and turns a row whose shots went up (2)
+	 * into the server's pano instead of adding it twice.
+	 */
+	@Test
+	public void pullKeepsLocalRowsAndCompletesSentShots() throws Exception {
+		openMy();
+		shoot(1);
+		process();
+		my.findViewById(R.id.pingxx).performClick();
+		waitFor(IDLE);
+		assertEquals(View.GONE, my.findViewById(R.id.pingnow).getVisibility());
+		importPanos(jpeg("DCIM/local.jpg", 200, 100));
+		assertEquals(2, my.dataArray.get(0).getUploaded());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return serverList().contains("PanoSN");
+			}
+		});
+		drag(my.list, 100, 10, 100, 400);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return my.dataArray.get(0).getUploaded() == 3;
+			}
+		});
+		assertEquals(2, my.dataArray.size());
+		assertEquals(1, my.dataArray.get(1).getUploaded());
+	}
+}
