@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -120,10 +119,8 @@ public class MyPanoramasSyncTest extends MyTabTest {
 		String reply = new AccountService().uploadPano(fields, app().getAccountID(), shot.getPath());
 		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(app().getPackageName())
 				.putExtra(JPushInterface.EXTRA_EXTRA, reply);
-		// Robolectric registers no manifest receivers when it reads the manifest from the resource
-		// apk: the push goes to the receiver the manifest names, as Android delivers it.
-		String receiver = app().getPackageManager().queryBroadcastReceivers(push, 0).get(0).activityInfo.name;
-		((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(app(), push);
+		// The push stand-in's broadcast, routed to TalkReceiver by the manifest.
+		app().sendBroadcast(push);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return my.dataArray.size() == 1 && my.dataArray.get(0).getUploaded() == 3;
