@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ComponentCaller;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +26,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.weltaria.jtpano.entity.TestGson;
 import com.weltaria.jtpano.more.AboutPanoActivity;
 import com.weltaria.jtpano.my.LikePanoActivity;
 import com.weltaria.jtpano.utils.AccountService;
@@ -45,12 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -61,36 +56,6 @@ public class AccountJobsTest extends AppTest {
 
 	static int avatarWidth() {
 		return BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "JTPano/image.jpg").getPath()).getWidth();
-	}
-
-	static SharedPreferences prefs() {
-		return app().getSharedPreferences("com.weltaria.jtpano", Context.MODE_PRIVATE);
-	}
-
-	static String started(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	static void toastSays(final String text) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	static byte[] jpeg(int width, int height, int color) {
-		Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		image.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		image.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
-	/** The "user" tab of a MainTab started as the app starts, logged in. */
-	static UserActivity userTab(MainTab main) {
-		main.findViewById(R.id.radio_button4).performClick();
-		return (UserActivity) main.getLocalActivityManager().getActivity("user");
 	}
 
 	@Test
@@ -114,8 +79,7 @@ public class AccountJobsTest extends AppTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_account)).setText("ann@example.com");
 		login.findViewById(R.id.login_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(login.getString(R.string.screen_login_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(login.getString(R.string.screen_login_empty), toast());
 
 		((EditText) login.findViewById(R.id.login_password)).setText("wrong");
 		login.findViewById(R.id.login_button).performClick();
@@ -128,13 +92,11 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void moreTabLogsOutThenOpensLogin() {
 		logIn("ann@example.com");
-		MainTab main = TabsTest.mainTab().get();
-		main.findViewById(R.id.radio_button5).performClick();
-		MoreActivity more = (MoreActivity) main.getLocalActivityManager().getActivity("more");
+		MoreActivity more = openTab(mainTab().get(), R.id.radio_button5, "more");
 		ViewGroup table = (ViewGroup) ((ViewGroup) more.findViewById(R.id.ll_main)).getChildAt(2);
 		View row = ((ViewGroup) ((ViewGroup) table.getChildAt(1)).getChildAt(0)).getChildAt(0);
 		TextView label = (TextView) row.findViewById(R.id.tv_list_item);
-		assertEquals(more.getString(R.string.more_logout), label.getText().toString());
+		assertEquals(more.getString(R.string.more_logout), text(label));
 
 		row.performClick();
 		assertEquals(more.getString(R.string.more_loginoutsuccess), ShadowToast.getTextOfLatestToast());
@@ -144,11 +106,11 @@ public class AccountJobsTest extends AppTest {
 		rows.close();
 		assertFalse(app().isOnline());
 		assertEquals(null, app().getNickName());
-		assertEquals(more.getString(R.string.more_pleaselogin), label.getText().toString());
+		assertEquals(more.getString(R.string.more_pleaselogin), text(label));
 
 		row.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(LoginActivity.class.getName(), started(main));
+		idle();
+		assertEquals(LoginActivity.class.getName(), started());
 	}
 
 	@Test
@@ -157,25 +119,22 @@ public class AccountJobsTest extends AppTest {
 		int id = app().getAccountID();
 		String key = app().getUserKey();
 		AccountService service = new AccountService();
-		Map<String, String> tour = new HashMap<String, String>();
-		tour.put("TourName", "Rome");
-		tour.put("LocalTourID", "t1");
-		String tourId = ((JSONObject) service.SyncTour(tour, id, key).getData()).getString("TourID");
+		String tourId = serverTour(app().getGs(), "t1", "Rome", "0", "");
 		service.TourCount(tourId, id, key);
 		service.TourCount(tourId, id, key);
-		service.updatePhoto(new FormFile("me.jpg", jpeg(80, 60, Color.RED), "file", "image/jpeg"), id, key);
+		service.updatePhoto(new FormFile(jpeg("me.jpg", 80, 60, Color.RED), "file", "image/jpeg"), id, key);
 
-		final UserActivity user = userTab(TabsTest.mainTab().get());
+		final UserActivity user = openTab(mainTab().get(), R.id.radio_button4, "user");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Object round = user.findViewById(R.id.psimg).getBackground();
 				return round instanceof BitmapDrawable && ((BitmapDrawable) round).getBitmap().getPixel(0, 0) == Color.TRANSPARENT;
 			}
 		});
-		assertEquals("Ann", ((TextView) user.findViewById(R.id.title11)).getText().toString());
-		assertEquals("0", ((TextView) user.findViewById(R.id.thetext1)).getText().toString());
-		assertEquals("1", ((TextView) user.findViewById(R.id.thetext2)).getText().toString());
-		assertEquals("2", ((TextView) user.findViewById(R.id.thetext3)).getText().toString());
+		assertEquals("Ann", text(user.findViewById(R.id.title11)));
+		assertEquals("0", text(user.findViewById(R.id.thetext1)));
+		assertEquals("1", text(user.findViewById(R.id.thetext2)));
+		assertEquals("2", text(user.findViewById(R.id.thetext3)));
 		assertEquals(80, avatarWidth());
 		View avatar = user.findViewById(R.id.psimg);
 		Bitmap shown = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
@@ -183,7 +142,7 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(Color.red(shown.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)) > 250);
 
 		user.findViewById(R.id.likepano).performClick();
-		assertEquals(LikePanoActivity.class.getName(), started(user));
+		assertEquals(LikePanoActivity.class.getName(), started());
 		user.findViewById(R.id.chickknow).performClick();
 		Intent about = shadowOf(user).getNextStartedActivity();
 		assertEquals(AboutPanoActivity.class.getName(), about.getComponent().getClassName());
@@ -193,8 +152,8 @@ public class AccountJobsTest extends AppTest {
 	@Test
 	public void pickedAvatarIsUploadedKeptAndShown() throws Exception {
 		logIn("ann@example.com");
-		ActivityController<MainTab> controller = TabsTest.mainTab();
-		UserActivity user = userTab(controller.get());
+		ActivityController<MainTab> controller = mainTab();
+		UserActivity user = openTab(controller.get(), R.id.radio_button4, "user");
 		user.findViewById(R.id.psimg).performClick();
 		Intent pick = shadowOf(user).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -202,7 +161,7 @@ public class AccountJobsTest extends AppTest {
 
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(app().getContentResolver()).registerInputStream(picked,
-				new ByteArrayInputStream(jpeg(90, 90, Color.BLUE)));
+				new FileInputStream(jpeg("picked.jpg", 90, 90, Color.BLUE)));
 		// the result goes to the tab's activity as ActivityThread hands it to the ActivityGroup
 		// (Robolectric's receiveResult skips ActivityGroup's dispatch to its child)
 		controller.pause();
@@ -239,15 +198,13 @@ public class AccountJobsTest extends AppTest {
 
 	@Test
 	public void scannedLensCodeActivatesTheLensAndHidesTheRows() throws Exception {
-		AccountService service = new AccountService();
-		JSONObject bob = (JSONObject) service.register("bob@example.com", "Bob", "secret").getData();
-		service.activate("LENS-2", bob.getInt("AccountID"), bob.getString("UserKey"));
+		TestGson bob = account("bob@example.com", "Bob");
+		new AccountService().activate("LENS-2", bob.getAccountID(), bob.getUserKey());
 		logIn("ann@example.com");
-		ActivityController<MainTab> controller = TabsTest.mainTab();
-		UserActivity user = userTab(controller.get());
+		ActivityController<MainTab> controller = mainTab();
+		UserActivity user = openTab(controller.get(), R.id.radio_button4, "user");
 		user.findViewById(R.id.chickac).performClick();
-		final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
-				shadowOf(user).getNextStartedActivity()).setup().get();
+		final CaptureActivity capture = next(CaptureActivity.class);
 		final Camera camera = ReflectionHelpers.getField(capture, "camera");
 
 		shadowOf(camera).invokePreviewCallback(frame("LENS-2"));
@@ -261,7 +218,7 @@ public class AccountJobsTest extends AppTest {
 				return capture.isFinishing();
 			}
 		});
-		assertEquals(capture.getString(R.string.screen_capture_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(capture.getString(R.string.screen_capture_success), toast());
 		assertEquals("1", app().getCameraLensList());
 		controller.pause().resume();
 		user = (UserActivity) controller.get().getLocalActivityManager().getActivity("user");

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +24,6 @@ import com.weltaria.jtpano.more.HelpActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +40,7 @@ public class MoreTabTest extends AppTest {
 
 	/** Opens MainTab, picks the "more" tab and returns the activity it hosts. */
 	private static MoreActivity moreTab() {
-		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
-		main.findViewById(R.id.radio_button5).performClick();
-		return (MoreActivity) main.getLocalActivityManager().getActivity("more");
+		return openTab(mainTab().get(), R.id.radio_button5, "more");
 	}
 
 	/** Taps the row whose label is the given string and returns the screen it starts, if any. */
@@ -55,7 +50,7 @@ public class MoreTabTest extends AppTest {
 	}
 
 	private static View row(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && label.equals(text(v))) {
 			return (View) v.getParent();
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -65,11 +60,6 @@ public class MoreTabTest extends AppTest {
 			}
 		}
 		return null;
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test
@@ -102,13 +92,13 @@ public class MoreTabTest extends AppTest {
 	public void helpRowShowsHelpPages() {
 		HelpActivity help = open(HelpActivity.class, tap(moreTab(), R.string.more_help));
 		help.findViewById(R.id.button1).performClick();
-		assertEquals(MainTab.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainTab.class.getName(), started());
 	}
 
 	@Test
 	public void aboutShowsVersionContactAndWebsite() {
 		AboutActivity about = open(AboutActivity.class, tap(moreTab(), R.string.more_about));
-		assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().contains("3.6.5"));
+		assertTrue(text(about.findViewById(R.id.version)).contains("3.6.5"));
 		about.findViewById(R.id.lxwm).performClick();
 		ContactActivity contact = open(ContactActivity.class, shadowOf(about).getNextStartedActivity());
 		contact.findViewById(R.id.contact_back).performClick();
@@ -153,21 +143,17 @@ public class MoreTabTest extends AppTest {
 	}
 
 	@Test
-	public void newerVersionOffersDownload() {
-		AlertDialog dialog = checkUpdate(moreTab(), "3.7.0");
-		assertEquals("Version 3.7.0", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("http://cloud.panohost.example/apk/jtpano-3.7.0.apk",
-				shadowOf(app()).getNextStartedActivity().getDataString());
-	}
-
-	@Test
-	public void versionComparison() {
+	public void newerVersionsOfferDownloadAndTheSameVersionToasts() {
 		MoreActivity more = moreTab();
 		assertTrue(checkUpdate(more, "3.6.8") != null);
 		assertNull(checkUpdate(more, "3.6.5"));
 		assertEquals(more.getString(R.string.more_isthelaestversion), ShadowToast.getTextOfLatestToast());
+		AlertDialog dialog = checkUpdate(more, "3.7.0");
+		assertEquals("Version 3.7.0", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("http://cloud.panohost.example/apk/jtpano-3.7.0.apk",
+				shadowOf(app()).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.weltaria.jtpano.entity.PanoNet;
 import com.weltaria.jtpano.my.EditNameActivity;
@@ -23,7 +20,6 @@ import com.weltaria.jtpano.utils.SDCardUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,8 +37,8 @@ public class MyPanoramasSyncTest extends MyTabTest {
 
 	/** Opens the row's info screen as its info button does. */
 	private EditNameActivity info(int index) {
-		row(index).findViewById(R.id.btn_info).performClick();
-		return Robolectric.buildActivity(EditNameActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		row(my.list, index).findViewById(R.id.btn_info).performClick();
+		return next(EditNameActivity.class);
 	}
 
 	private void rename(final EditNameActivity info, String name) {
@@ -81,8 +77,8 @@ public class MyPanoramasSyncTest extends MyTabTest {
 		PanoNet pano = uploaded(1);
 		new AccountService().likePano(pano.getPanoID(), "", app().getAccountID(), app().getUserKey());
 		final EditNameActivity info = info(0);
-		assertEquals(pano.getPanoName(), ((TextView) info.findViewById(R.id.name2)).getText().toString());
-		assertEquals(pano.getShootTime(), ((TextView) info.findViewById(R.id.time)).getText().toString());
+		assertEquals(pano.getPanoName(), text(info.findViewById(R.id.name2)));
+		assertEquals(pano.getShootTime(), text(info.findViewById(R.id.time)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return info.findViewById(R.id.tou1).getVisibility() == View.VISIBLE;
@@ -92,8 +88,7 @@ public class MyPanoramasSyncTest extends MyTabTest {
 		info.findViewById(R.id.right).performClick();
 		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
 		menu.findViewById(R.id.popup_copy).performClick();
-		ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(pano.getHtml5Link(), clipboard.getText().toString());
+		assertEquals(pano.getHtml5Link(), clip());
 		File copy = new File(SDCardUtil.getImageName2(pano.getThumbnail()));
 		assertTrue(copy.delete());
 		info.findViewById(R.id.right).performClick();
@@ -139,11 +134,11 @@ public class MyPanoramasSyncTest extends MyTabTest {
 			shadowOf(my.list.getRefreshableView()).performItemClick(1);
 			Intent intent = shadowOf(main).getNextStartedActivity();
 			tabs.pause();
-			Robolectric.buildActivity(PicPlayActivity.class, intent).setup().get().findViewById(R.id.openmore).performClick();
-			waitFor(IDLE);
+			open(PicPlayActivity.class, intent).findViewById(R.id.openmore).performClick();
+			idle();
 			tabs.resume();
-			waitFor(IDLE);
-			assertEquals(count, ((TextView) row(0).findViewById(R.id.panoupload)).getText().toString());
+			idle();
+			assertEquals(count, text(row(my.list, 0).findViewById(R.id.panoupload)));
 		}
 	}
 
@@ -152,8 +147,7 @@ public class MyPanoramasSyncTest extends MyTabTest {
 	public void failedDeleteAndEditAreResentOnResume() throws Exception {
 		openMy();
 		uploaded(2);
-		String server = System.getProperty("jtpano.server");
-		System.setProperty("jtpano.server", "http://localhost:1/");
+		network(false);
 		deleteRow(0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -161,7 +155,7 @@ public class MyPanoramasSyncTest extends MyTabTest {
 			}
 		});
 		rename(info(0), "Harbour");
-		System.setProperty("jtpano.server", server);
+		network(true);
 		tabs.pause().resume();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -187,7 +181,7 @@ public class MyPanoramasSyncTest extends MyTabTest {
 		shoot(1);
 		process();
 		my.findViewById(R.id.pingxx).performClick();
-		waitFor(IDLE);
+		idle();
 		assertEquals(View.GONE, my.findViewById(R.id.pingnow).getVisibility());
 		importPanos(jpeg("DCIM/local.jpg", 200, 100));
 		assertEquals(2, my.dataArray.get(0).getUploaded());
@@ -196,7 +190,7 @@ public class MyPanoramasSyncTest extends MyTabTest {
 				return serverList().contains("PanoSN");
 			}
 		});
-		drag(my.list, 100, 10, 100, 400);
+		pull(my.list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return my.dataArray.get(0).getUploaded() == 3;

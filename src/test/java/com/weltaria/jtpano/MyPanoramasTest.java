@@ -17,12 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.weltaria.jtpano.album.AlbumActivity;
 import com.weltaria.jtpano.entity.PanoNet;
-import com.weltaria.jtpano.utils.AccountService;
 import com.weltaria.jtpano.utils.SDCardUtil;
 
 import org.junit.Test;
@@ -30,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -88,10 +83,10 @@ public class MyPanoramasTest extends MyTabTest {
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
 		ListView folders = (ListView) album.findViewById(R.id.list_view);
-		assertEquals("Camera", ((TextView) folders.getChildAt(0).findViewById(R.id.album_item_name)).getText().toString());
-		assertEquals("2", ((TextView) folders.getChildAt(0).findViewById(R.id.album_item_num)).getText().toString());
+		assertEquals("Camera", text(folders.getChildAt(0).findViewById(R.id.album_item_name)));
+		assertEquals("2", text(folders.getChildAt(0).findViewById(R.id.album_item_num)));
 		shadowOf(folders).performItemClick(0);
-		waitFor(IDLE);
+		idle();
 		GridView grid = (GridView) album.findViewById(R.id.grid_view);
 		grid.getChildAt(1).findViewById(R.id.grid_item_toggle).performClick();
 		assertEquals(album.getString(R.string.my_getpano), ShadowToast.getTextOfLatestToast());
@@ -100,7 +95,7 @@ public class MyPanoramasTest extends MyTabTest {
 		album.findViewById(R.id.ok_button).performClick();
 
 		shadowOf(my).callOnActivityResult(3, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-		waitFor(IDLE);
+		idle();
 		assertEquals(my.getString(R.string.my_daosuccess, 1), ShadowToast.getTextOfLatestToast());
 		PanoNet pano = my.dataArray.get(0);
 		assertEquals(1, my.dataArray.size());
@@ -132,7 +127,7 @@ public class MyPanoramasTest extends MyTabTest {
 	public void fourShotsWaitInMyTab() throws Exception {
 		openMy().findViewById(R.id.roma).performClick();
 		shoot(4);
-		assertEquals("my", ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTabTag());
+		assertEquals("my", currentTab(main));
 		assertEquals(View.VISIBLE, my.list.getVisibility());
 		PanoNet pano = my.dataArray.get(0);
 		assertEquals(0, pano.getUploaded());
@@ -142,7 +137,7 @@ public class MyPanoramasTest extends MyTabTest {
 			assertTrue(new File(pano.getThumbnail().replace("Thumbs", "FishEyeImages").replace(".jpg", "_" + i + ".jpg")).isFile());
 		}
 		assertEquals(View.VISIBLE, my.findViewById(R.id.piliang).getVisibility());
-		assertEquals(my.getString(R.string.my_haswaitingforprocessing, 1), ((TextView) my.findViewById(R.id.picount)).getText().toString());
+		assertEquals(my.getString(R.string.my_haswaitingforprocessing, 1), text(my.findViewById(R.id.picount)));
 	}
 
 	@Test
@@ -171,16 +166,11 @@ public class MyPanoramasTest extends MyTabTest {
 			files[i] = jpeg("DCIM/p" + i + ".jpg", 200, 100);
 		}
 		importPanos(files);
-		AccountService service = new AccountService();
-		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("UserKey", app().getUserKey());
-		fields.put("guid", "made-elsewhere");
-		service.uploadPano(fields, app().getAccountID(), files[0].getPath());
-		fields.put("LocalTourID", "tour-elsewhere");
-		service.SyncTour(fields, app().getAccountID(), app().getUserKey());
+		upload(app().getGs(), "made-elsewhere", "0");
+		serverTour(app().getGs(), "tour-elsewhere", "Elsewhere", "0", "");
 		assertEquals(10, my.nowArray.size());
 
-		drag(my.list, 100, 10, 100, 400);
+		pull(my.list);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return my.dataArray.size() == 12;
@@ -188,11 +178,11 @@ public class MyPanoramasTest extends MyTabTest {
 		});
 		ListView list = my.list.getRefreshableView();
 		drag(list, 100, list.getHeight() - 5, 100, 5);
-		waitFor(IDLE);
+		idle();
 		assertEquals(12, my.nowArray.size());
 
 		my.findViewById(R.id.roma).performClick();
-		drag(my.tourlist, 100, 10, 100, 400);
+		pull(my.tourlist);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return my.Tours.size() == 1;

@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TabHost;
 
 import com.weltaria.jtpano.more.HelpActivity;
+import com.weltaria.jtpano.more.IndictorView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /**
  * The app's start as Android runs it: the launcher activity, then the screen it starts. Run on its
@@ -30,38 +29,48 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
-	/** Builds the launcher and runs its handler until it starts the next screen. */
-	static Intent launch() {
-		final Activity welcome = Robolectric.buildActivity(WelocmeActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(welcome).peekNextStartedActivity() != null;
+	/** The x of the highlighted page dot. */
+	static int litDot(IndictorView dots) {
+		Bitmap shot = Bitmap.createBitmap(dots.getWidth(), dots.getHeight(), Bitmap.Config.ARGB_8888);
+		dots.draw(new Canvas(shot));
+		for (int x = 0; x < shot.getWidth(); x++) {
+			if (shot.getPixel(x, dots.getHeight() - 12) == Color.rgb(7, 210, 124)) {
+				return x;
 			}
-		});
-		return shadowOf(welcome).getNextStartedActivity();
-	}
-
-	static void useCount(int count) {
-		app().getSharedPreferences("com.weltaria.jtpano", Context.MODE_PRIVATE).edit()
-				.putInt("use_count", count).commit();
+		}
+		return -1;
 	}
 
 	@Test
-	public void firstStartMakesFoldersAndShowsHelpThenMainTab() {
+	public void firstStartCountsMakesFoldersAddsShortcutAndHelpPagesSwipeWithTheDotsThenMainTab() {
 		Intent help = launch();
 		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "JTPano/FishEyeImages").isDirectory());
-		Activity helpScreen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
-		helpScreen.findViewById(R.id.imagev5).performClick();
-		assertEquals(MainTab.class.getName(), shadowOf(helpScreen).getNextStartedActivity().getComponent().getClassName());
-	}
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shadowOf(app()).getBroadcastIntents().get(0).getAction());
+		assertEquals(1, prefs().getInt("use_count", 0));
 
-	@Test
-	public void laterStartOfflineShowsPublicTab() {
-		useCount(1);
-		Intent main = launch();
-		TabHost host = (TabHost) Robolectric.buildActivity(MainTab.class, main).setup().get().findViewById(R.id.tabhost);
-		assertEquals("pub", host.getCurrentTabTag());
+		HelpActivity screen = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+		idle();
+		View pages = screen.findViewById(R.id.scorllView);
+		IndictorView dots = (IndictorView) screen.findViewById(R.id.indictorView);
+		int width = pages.getWidth();
+		int[] lit = new int[5];
+		lit[0] = litDot(dots);
+		for (int i = 1; i < 5; i++) {
+			drag(pages, width * 0.8f, 50, width * 0.2f, 50);
+			lit[i] = litDot(dots);
+			assertTrue(lit[i] > lit[i - 1]);
+		}
+		drag(pages, width * 0.8f, 50, width * 0.2f, 50);
+		assertEquals(lit[4], litDot(dots));
+		drag(pages, width * 0.2f, 50, width * 0.8f, 50);
+		assertEquals(lit[3], litDot(dots));
+
+		screen.findViewById(R.id.button1).performClick();
+		assertEquals(MainTab.class.getName(), started());
+		assertTrue(screen.isFinishing());
+		screen.findViewById(R.id.imagev5).performClick();
+		assertEquals(MainTab.class.getName(), started());
 	}
 
 	/** The start command: logged in, each tab picked in turn, a screenshot of each. */
@@ -77,11 +86,7 @@ public class StartTest extends AppTest {
 		dir.mkdirs();
 		for (int i = 0; i < tags.length; i++) {
 			main.findViewById(buttons[i]).performClick();
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return true;
-				}
-			});
+			idle();
 			assertEquals(tags[i], host.getCurrentTabTag());
 			assertEquals(View.VISIBLE, host.getCurrentView().getVisibility());
 			View root = main.getWindow().getDecorView();

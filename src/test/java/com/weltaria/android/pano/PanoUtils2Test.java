@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
@@ -16,59 +15,32 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import backend.PanoBackend;
-
+import com.weltaria.jtpano.AppTest;
+import com.weltaria.jtpano.entity.TestGson;
 import com.weltaria.jtpano.utils.AccountService;
 import com.weltaria.jtpano.utils.HttpHelper;
 
-@RunWith(RobolectricTestRunner.class)
-public class PanoUtils2Test {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private PanoBackend backend;
-
-	@Before
-	public void setUp() {
-		backend = PanoBackend.start(0);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+public class PanoUtils2Test extends AppTest {
 
 	@Test
 	public void fourShotsGoInOneUploadWithProgressAndComeBackStitched() throws Exception {
 		AccountService service = new AccountService();
-		service.register("cam@example.com", "Cam", "pw");
-		JSONObject user = new JSONObject(service.AllLogin(0, "cam@example.com", "pw", "", "", "").getData().toString());
-		String id = user.getString("AccountID");
-		String key = user.getString("UserKey");
+		TestGson user = account("cam@example.com", "Cam");
+		String id = String.valueOf(user.getAccountID());
+		String key = user.getUserKey();
 
 		Color[] colors = { Color.RED, Color.GREEN, Color.BLUE, Color.WHITE };
 		String[] shots = new String[4];
 		long bytes = 0;
 		for (int i = 0; i < 4; i++) {
-			BufferedImage shot = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = shot.createGraphics();
-			g.setColor(colors[i]);
-			g.fillRect(0, 0, 300, 300);
-			File file = new File(folder.getRoot(), "Photo_a_" + (i + 1) + ".jpg");
-			ImageIO.write(shot, "jpg", file);
+			File file = jpeg("Photo_a_" + (i + 1) + ".jpg", 300, 300, colors[i].getRGB());
 			shots[i] = file.getPath();
 			bytes += file.length();
 		}
 		final List<long[]> calls = new ArrayList<long[]>();
-		String reply = new PanoUtils2(RuntimeEnvironment.getApplication(), true).getPano(shots, "guid-1", 1, "dev",
+		String reply = new PanoUtils2(app(), true).getPano(shots, "guid-1", 1, "dev",
 				"en", "Photo_a", "PanoShoot", "3.6.5", "0", "0", id, key, "0", "", 0, "0", new CallBackProess() {
 					public void execute(long sent, long total) {
 						calls.add(new long[] { sent, total });

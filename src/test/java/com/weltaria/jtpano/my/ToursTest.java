@@ -8,105 +8,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scvngr.levelup.views.gallery.Gallery;
-import com.weltaria.jtpano.AppTest;
-import com.weltaria.jtpano.MainTab;
-import com.weltaria.jtpano.MyActivity;
+import com.weltaria.jtpano.MyTabTest;
 import com.weltaria.jtpano.PubActivity;
 import com.weltaria.jtpano.R;
-import com.weltaria.jtpano.WelocmeActivity;
 import com.weltaria.jtpano.entity.TourView;
 import com.weltaria.jtpano.play.TourPlayActivity;
 import com.weltaria.jtpano.utils.AccountService;
 
-import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
  * The tour jobs, from the "my" tab and the public tours list, against the back-end stand-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ToursTest extends AppTest {
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+public class ToursTest extends MyTabTest {
 
 	/** Server PanoIDs of "Pano 1".."Pano n". */
 	private final List<String> ids = new ArrayList<String>();
-	private String server;
-	private ActivityController<MainTab> tabs;
-	private MainTab main;
-	private MyActivity my;
-
-	private File jpeg(String name) throws IOException {
-		File file = new File(folder.getRoot(), name + ".jpg");
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(128, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file;
-	}
 
 	/** Logs in and uploads panos "Pano 1".."Pano n" as UploadPanoTask does. */
 	private void logInWithPanos(int count) throws Exception {
-		server = System.getProperty("jtpano.server");
 		logIn("ann@example.com");
 		for (int i = 1; i <= count; i++) {
-			Map params = new HashMap();
-			params.put("guid", "p" + i);
-			params.put("panoname", "Pano " + i);
-			params.put("UserKey", app().getUserKey());
-			String reply = new AccountService().uploadPano(params, app().getAccountID(), jpeg("p" + i).getPath());
-			ids.add(new JSONObject(reply).getJSONObject("o").getString("ID"));
+			ids.add(upload(app().getGs(), "p" + i, "Pano " + i, "0"));
 		}
-	}
-
-	/** A tour made on another device, sent as SyncTask sends them. */
-	private static void serverTour(String localId, String name, int isPublic, String panoList) {
-		TourView tour = new TourView();
-		tour.setLocalTourID(localId);
-		tour.setTourName(name);
-		tour.setIsPublic(isPublic);
-		tour.setPanoList(panoList);
-		assertEquals(1, new AccountService().SyncData(app().getAccountID(), app().getUserKey(),
-				new Gson().toJson(Arrays.asList(tour))).getRetState());
 	}
 
 	/** The account's tours on the server, newest first. */
@@ -115,13 +61,9 @@ public class ToursTest extends AppTest {
 		return new Gson().fromJson(list, new TypeToken<List<TourView>>() {}.getType());
 	}
 
-	/** Starts the app from its launcher; the "my" tab stores the server's panos and tours. */
-	private void openMy() {
-		app().getSharedPreferences("com.weltaria.jtpano", Context.MODE_PRIVATE).edit().putInt("use_count", 1).commit();
-		Robolectric.buildActivity(WelocmeActivity.class).setup();
-		tabs = next(MainTab.class);
-		main = tabs.get();
-		my = (MyActivity) main.getLocalActivityManager().getActivity("my");
+	/** Starts the app from its launcher on the "my" tab's tours; the tab stores the server's panos and tours. */
+	private void openTours() {
+		startMy();
 		settle();
 		my.findViewById(R.id.roma).performClick();
 	}
@@ -142,32 +84,13 @@ public class ToursTest extends AppTest {
 		});
 	}
 
-	/** Points the app at the back end, or at a closed port (no network). */
-	private void network(boolean up) {
-		System.setProperty("jtpano.server", up ? server : "http://localhost:1/");
-	}
-
-	/** The next screen the app starts, built from its intent. */
-	private static <T extends Activity> ActivityController<T> next(Class<T> type) {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app()).peekNextStartedActivity() != null;
-			}
-		});
-		Intent intent = shadowOf(app()).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
-	}
-
 	/** Hands the "my" tab the result of the screen it started for request 2. */
 	private void result(Activity from) {
 		shadowOf(my).callOnActivityResult(2, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	private View tourRow(int index) {
-		ListView list = my.tourlist.getRefreshableView();
-		idle();
-		return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+		return row(my.tourlist, index);
 	}
 
 	/** The list index of the tour with this name. */
@@ -180,23 +103,6 @@ public class ToursTest extends AppTest {
 		throw new AssertionError(name);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String clip() {
-		return ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
-	}
-
-	private static String toast() {
-		idle();
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** A column of the local tour row, or null when there is no row. */
 	private static Integer column(String uuid, String name) {
 		Cursor c = app().getHelper().queryTourForuuid(uuid);
@@ -205,30 +111,11 @@ public class ToursTest extends AppTest {
 		return value;
 	}
 
-	private static void touch(View view, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
-	private static void tap(View view) {
-		touch(view, MotionEvent.ACTION_DOWN, 1, 1);
-		touch(view, MotionEvent.ACTION_UP, 1, 1);
-	}
-
-	/** Pulls a list down past the refresh threshold and lets it go. */
-	private static void pull(View list) {
-		touch(list, MotionEvent.ACTION_DOWN, 50, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 50, 60);
-		touch(list, MotionEvent.ACTION_MOVE, 50, 600);
-		touch(list, MotionEvent.ACTION_UP, 50, 600);
-		settle();
-	}
-
 	/** Taps the pick screen's rows of these panos. */
 	private static void pick(EditPanoActivity screen, String... names) {
 		for (String name : names) {
 			for (int i = 0; i < screen.list.getChildCount(); i++) {
-				if (text(screen.list.getChildAt(i), R.id.panoname).equals(name)) {
+				if (text(screen.list.getChildAt(i).findViewById(R.id.panoname)).equals(name)) {
 					tap(screen.list.getChildAt(i));
 				}
 			}
@@ -249,8 +136,8 @@ public class ToursTest extends AppTest {
 	/** From a tour row: info, then "add panos" on the tour screen, to the pick screen. */
 	private EditPanoActivity addPanos(int index) {
 		tourRow(index).findViewById(R.id.btn_info).performClick();
-		next(CreatTourActivity.class).get().findViewById(R.id.album_btn).performClick();
-		return next(EditPanoActivity.class).get();
+		next(CreatTourActivity.class).findViewById(R.id.album_btn).performClick();
+		return next(EditPanoActivity.class);
 	}
 
 	/** Waits until the player's pano has loaded (the load text goes) and gives its title. */
@@ -261,17 +148,17 @@ public class ToursTest extends AppTest {
 				return play.findViewById(R.id.playdownload).getVisibility() == View.GONE;
 			}
 		});
-		return text(play.getWindow().getDecorView(), R.id.panoname);
+		return text(play.findViewById(R.id.panoname));
 	}
 
 	@Test
 	public void createTourFromTheMyTab() throws Exception {
 		logInWithPanos(3);
-		openMy();
+		openTours();
 		my.findViewById(R.id.localright).performClick();
-		CreatTourActivity create = next(CreatTourActivity.class).get();
+		CreatTourActivity create = next(CreatTourActivity.class);
 		EditText name = (EditText) create.findViewById(R.id.name);
-		assertEquals(create.getString(R.string.roma) + "1", name.getText().toString());
+		assertEquals(create.getString(R.string.roma) + "1", text(name));
 		name.setText("123456789012345678901");
 		assertEquals(20, name.length());
 		assertEquals(create.getString(R.string.edit_biaotic), toast());
@@ -280,12 +167,12 @@ public class ToursTest extends AppTest {
 		name.setText("Walk");
 		create.findViewById(R.id.save).performClick();
 
-		EditPanoActivity pick = next(EditPanoActivity.class).get();
+		EditPanoActivity pick = next(EditPanoActivity.class);
 		assertEquals("1", pick.getIntent().getStringExtra("tourid"));
 		assertEquals(3, pick.list.getChildCount());
 		pick(pick, "Pano 1", "Pano 3");
 		pick.findViewById(R.id.localright).performClick();
-		DrapListActivity order = next(DrapListActivity.class).get();
+		DrapListActivity order = next(DrapListActivity.class);
 		assertEquals("Pano 1", order.dataArray.get(0).getPanoName());
 		dragFirstDown(order);
 		assertEquals("Pano 3", order.dataArray.get(0).getPanoName());
@@ -295,8 +182,8 @@ public class ToursTest extends AppTest {
 		result(order);
 		View row = tourRow(0);
 		assertEquals(1, my.Tours.size());
-		assertEquals("Walk", text(row, R.id.tourName));
-		assertEquals(my.getString(R.string.tour_panocount, 2), text(row, R.id.tourCount));
+		assertEquals("Walk", text(row.findViewById(R.id.tourName)));
+		assertEquals(my.getString(R.string.tour_panocount, 2), text(row.findViewById(R.id.tourCount)));
 		assertEquals(order.dataArray.get(0).getThumbnail(), my.Tours.get(0).getTourFacePano());
 		final ImageView cover = (ImageView) row.findViewById(R.id.image);
 		waitFor(new Callable<Boolean>() {
@@ -310,12 +197,12 @@ public class ToursTest extends AppTest {
 	@Test
 	public void editTourFromItsRow() throws Exception {
 		logInWithPanos(2);
-		serverTour("t1", "Harbour", 0, ids.get(0) + "," + ids.get(1));
-		openMy();
+		serverTour(app().getGs(), "t1", "Harbour", "0", ids.get(0) + "," + ids.get(1));
+		openTours();
 		tourRow(0).findViewById(R.id.btn_info).performClick();
-		CreatTourActivity edit = next(CreatTourActivity.class).get();
+		CreatTourActivity edit = next(CreatTourActivity.class);
 		EditText name = (EditText) edit.findViewById(R.id.name);
-		assertEquals("Harbour", name.getText().toString());
+		assertEquals("Harbour", text(name));
 		assertEquals(2, ((Gallery) edit.findViewById(R.id.gallery)).getCount());
 		edit.findViewById(R.id.localright).performClick();
 		assertEquals(edit.getString(R.string.copy_success), toast());
@@ -329,7 +216,7 @@ public class ToursTest extends AppTest {
 
 		// an edit that can't reach the server waits as 4 and is sent on the next resume
 		tourRow(0).findViewById(R.id.btn_info).performClick();
-		edit = next(CreatTourActivity.class).get();
+		edit = next(CreatTourActivity.class);
 		((EditText) edit.findViewById(R.id.name)).setText("Old harbour");
 		network(false);
 		edit.findViewById(R.id.save).performClick();
@@ -346,13 +233,13 @@ public class ToursTest extends AppTest {
 	@Test
 	public void deleteToursLocallyOrOnTheServer() throws Exception {
 		logInWithPanos(0);
-		serverTour("t1", "Harbour", 0, "");
-		serverTour("t2", "Market", 0, "");
-		openMy();
+		serverTour(app().getGs(), "t1", "Harbour", "0", "");
+		serverTour(app().getGs(), "t2", "Market", "0", "");
+		openTours();
 		network(false);
 		my.findViewById(R.id.localright).performClick();
-		next(CreatTourActivity.class).get().findViewById(R.id.save).performClick();
-		EditPanoActivity pick = next(EditPanoActivity.class).get();
+		next(CreatTourActivity.class).findViewById(R.id.save).performClick();
+		EditPanoActivity pick = next(EditPanoActivity.class);
 		pick.findViewById(R.id.localleft).performClick();
 		result(pick);
 		assertEquals(3, my.Tours.size());
@@ -362,7 +249,7 @@ public class ToursTest extends AppTest {
 		assertNull(column(local, "Uploaded"));
 		tourRow(tour("Harbour")).findViewById(R.id.btn_delete).performClick();
 		assertEquals(1, my.Tours.size());
-		assertEquals("Market", text(tourRow(0), R.id.tourName));
+		assertEquals("Market", text(tourRow(0).findViewById(R.id.tourName)));
 		settle();
 		assertEquals(-1, (int) column("t1", "Uploaded"));
 
@@ -380,15 +267,15 @@ public class ToursTest extends AppTest {
 	@Test
 	public void offlineToursAreSentAndTheListMerges() throws Exception {
 		logInWithPanos(2);
-		openMy();
+		openTours();
 		network(false);
 		my.findViewById(R.id.localright).performClick();
-		next(CreatTourActivity.class).get().findViewById(R.id.save).performClick();
-		EditPanoActivity pick = next(EditPanoActivity.class).get();
+		next(CreatTourActivity.class).findViewById(R.id.save).performClick();
+		EditPanoActivity pick = next(EditPanoActivity.class);
 		assertNull(pick.getIntent().getStringExtra("tourid"));
 		pick(pick, "Pano 1", "Pano 2");
 		pick.findViewById(R.id.localright).performClick();
-		DrapListActivity order = next(DrapListActivity.class).get();
+		DrapListActivity order = next(DrapListActivity.class);
 		order.findViewById(R.id.localright).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
 		result(order);
@@ -397,14 +284,15 @@ public class ToursTest extends AppTest {
 		assertEquals(View.VISIBLE, tourRow(0).findViewById(R.id.up).getVisibility());
 
 		network(true);
-		serverTour("t9", "Market", 0, ids.get(0));
-		openMy();
+		serverTour(app().getGs(), "t9", "Market", "0", ids.get(0));
+		openTours();
 		assertEquals(3, (int) column(uuid, "Uploaded"));
 		TourView sent = serverTours().get(0);
 		assertEquals(uuid, sent.getLocalTourID());
 		assertEquals(ids.get(0) + "," + ids.get(1), sent.getPanoList());
 		assertEquals(sent.getTourID(), my.Tours.get(0).getTourID());
 		pull(my.tourlist);
+		settle();
 		assertEquals(2, my.Tours.size());
 		assertEquals(1, my.Tours.get(tour("Market")).getPanoCount());
 		assertEquals(1, app().getHelper().queryBindUuid("t9").getCount());
@@ -413,23 +301,15 @@ public class ToursTest extends AppTest {
 	@Test
 	public void playTourFromItsRow() throws Exception {
 		logIn("ann@example.com");
-		openMy();
+		openTours();
 		// panos imported and uploaded on this device, which keeps their local copies
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		ArrayList<String> files = new ArrayList<String>(Arrays.asList(jpeg("a").getPath(), jpeg("b").getPath()));
-		shadowOf(my).callOnActivityResult(3, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", files));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return my.dataArray.size() == 2 && my.dataArray.get(0).getUploaded() == 3 && my.dataArray.get(1).getUploaded() == 3;
-			}
-		});
-		serverTour("t1", "Harbour", 0, my.dataArray.get(0).getPanoID() + "," + my.dataArray.get(1).getPanoID());
+		uploaded(2);
+		serverTour(app().getGs(), "t1", "Harbour", "0", my.dataArray.get(0).getPanoID() + "," + my.dataArray.get(1).getPanoID());
 		pull(my.tourlist);
+		settle();
 
 		shadowOf(my.tourlist.getRefreshableView()).performItemClick(1);
-		TourPlayActivity play = next(TourPlayActivity.class).get();
+		TourPlayActivity play = next(TourPlayActivity.class);
 		assertTrue(play.getIntent().getBooleanExtra("local", false));
 		assertEquals(my.dataArray.get(0).getPanoName() + " 1/2", played(play));
 		((Gallery) play.findViewById(R.id.gallery)).performItemClick(null, 1, 1);
@@ -467,17 +347,14 @@ public class ToursTest extends AppTest {
 	@Test
 	public void publicTourDetailFromThePublicList() throws Exception {
 		logInWithPanos(2);
-		serverTour("t1", "Harbour", 1, ids.get(0) + "," + ids.get(1));
-		openMy();
-		main.findViewById(R.id.radio_button2).performClick();
-		PubActivity pub = (PubActivity) main.getLocalActivityManager().getActivity("pub");
+		serverTour(app().getGs(), "t1", "Harbour", "1", ids.get(0) + "," + ids.get(1));
+		openTours();
+		PubActivity pub = openTab(main, R.id.radio_button2, "pub");
 		pub.findViewById(R.id.roma).performClick();
 		settle();
-		ListView list = pub.tourlist.getRefreshableView();
-		idle();
-		assertEquals("Harbour", text(list.getChildAt(1), R.id.tourName));
-		list.getChildAt(1).findViewById(R.id.btn_info).performClick();
-		CreatTour2Activity detail = next(CreatTour2Activity.class).get();
+		assertEquals("Harbour", text(row(pub.tourlist, 0).findViewById(R.id.tourName)));
+		row(pub.tourlist, 0).findViewById(R.id.btn_info).performClick();
+		CreatTour2Activity detail = next(CreatTour2Activity.class);
 		settle();
 		Gallery gallery = (Gallery) detail.findViewById(R.id.gallery);
 		assertEquals(2, gallery.getCount());
@@ -485,7 +362,7 @@ public class ToursTest extends AppTest {
 		assertEquals(serverTours().get(0).getHtml5Link(), clip());
 		gallery.performItemClick(null, 1, 1);
 		assertTrue(detail.isFinishing());
-		TourPlayActivity play = next(TourPlayActivity.class).get();
+		TourPlayActivity play = next(TourPlayActivity.class);
 		assertFalse(play.getIntent().getBooleanExtra("local", true));
 		assertEquals("Pano 1 1/2", played(play));
 	}
@@ -493,10 +370,10 @@ public class ToursTest extends AppTest {
 	@Test
 	public void fewerThanTwoPanosAreRefused() throws Exception {
 		logInWithPanos(2);
-		serverTour("t1", "Harbour", 0, ids.get(0) + "," + ids.get(1));
-		openMy();
+		serverTour(app().getGs(), "t1", "Harbour", "0", ids.get(0) + "," + ids.get(1));
+		openTours();
 		EditPanoActivity pick = addPanos(0);
-		assertEquals(pick.getString(R.string.local_selectedcount, 2), text(pick.getWindow().getDecorView(), R.id.title));
+		assertEquals(pick.getString(R.string.local_selectedcount, 2), text(pick.findViewById(R.id.title)));
 		pick(pick, "Pano 1");
 		pick.findViewById(R.id.localright).performClick();
 		assertEquals("新建漫游需要至少选择两张全景图！", toast());
@@ -507,21 +384,22 @@ public class ToursTest extends AppTest {
 	@Test
 	public void orderIsKeptThroughSaveAndReload() throws Exception {
 		logInWithPanos(3);
-		serverTour("t1", "Harbour", 0, ids.get(0) + "," + ids.get(1));
-		openMy();
+		serverTour(app().getGs(), "t1", "Harbour", "0", ids.get(0) + "," + ids.get(1));
+		openTours();
 		EditPanoActivity pick = addPanos(0);
-		assertEquals("Pano 1", text(pick.list.getChildAt(0), R.id.panoname));
+		assertEquals("Pano 1", text(pick.list.getChildAt(0).findViewById(R.id.panoname)));
 		pick.findViewById(R.id.localright).performClick();
-		DrapListActivity order = next(DrapListActivity.class).get();
+		DrapListActivity order = next(DrapListActivity.class);
 		dragFirstDown(order);
 		order.findViewById(R.id.localright).performClick();
 		settle();
 		assertEquals(ids.get(1) + "," + ids.get(0), serverTours().get(0).getPanoList());
 
 		pull(my.tourlist);
+		settle();
 		pick = addPanos(0);
 		assertEquals("p2,p1,", pick.getIntent().getStringExtra("panolist"));
-		assertEquals("Pano 2", text(pick.list.getChildAt(0), R.id.panoname));
-		assertEquals("Pano 1", text(pick.list.getChildAt(1), R.id.panoname));
+		assertEquals("Pano 2", text(pick.list.getChildAt(0).findViewById(R.id.panoname)));
+		assertEquals("Pano 1", text(pick.list.getChildAt(1).findViewById(R.id.panoname)));
 	}
 }

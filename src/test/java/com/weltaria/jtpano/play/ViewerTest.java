@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
@@ -23,10 +18,8 @@ import android.widget.PopupWindow;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.weltaria.jtpano.AppTest;
-import com.weltaria.jtpano.MainTab;
 import com.weltaria.jtpano.MyActivity;
 import com.weltaria.jtpano.PubActivity;
-import com.weltaria.jtpano.PublicGalleryTest;
 import com.weltaria.jtpano.R;
 import com.weltaria.jtpano.entity.PanoNet;
 import com.weltaria.jtpano.my.CodeShareActivity;
@@ -42,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -64,26 +56,11 @@ public class ViewerTest extends AppTest {
 		return play;
 	}
 
-	private static void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-	}
-
 	/** The public panos as the back end lists them for the logged-in account. */
 	private static PanoNet listed() {
 		List<PanoNet> panos = new Gson().fromJson(new AccountService().getPanolist(app().getAccountID(), 1, 10)
 				.getJsonArray(), new TypeToken<List<PanoNet>>() {}.getType());
 		return panos.isEmpty() ? null : panos.get(0);
-	}
-
-	private static File jpeg(String path, int width) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), path);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		Bitmap.createBitmap(width, width / 2, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file;
 	}
 
 	private static int icon(PicPlayActivity play, int id) {
@@ -93,7 +70,7 @@ public class ViewerTest extends AppTest {
 	@Test
 	public void localPanoLoadsFromItsFileAndIsNotSharedBeforeItsUpload() throws Exception {
 		// a pano imported into the "my" tab, as MyActivity hands it on: local files, not uploaded
-		File image = jpeg("JTPano/Images/Photo_1.jpg", 600);
+		File image = jpeg("JTPano/Images/Photo_1.jpg", 600, 300);
 		PanoNet pano = new PanoNet();
 		pano.setPanoName("Hall");
 		pano.setThumbnail(image.getPath().replace("Images", "Thumbs"));
@@ -105,7 +82,7 @@ public class ViewerTest extends AppTest {
 		intent.putExtra("pos", 0);
 
 		PicPlayActivity play = view(intent);
-		assertEquals("Hall", PublicGalleryTest.text(play, R.id.panoname));
+		assertEquals("Hall", text(play.findViewById(R.id.panoname)));
 		assertEquals(View.GONE, play.qianm.getVisibility());
 		assertTrue(new File(image.getParentFile().getParentFile(), "PanoCache/Photo_1.panoeasy").isFile());
 
@@ -128,13 +105,13 @@ public class ViewerTest extends AppTest {
 	@Test
 	public void publicPanoLoadsFromTheNetworkCountsTheViewAndTakesLikes() throws Exception {
 		logIn("ann@example.com");
-		PublicGalleryTest.upload(PublicGalleryTest.author("bob@example.com"), "garden", "1");
-		final PubActivity pub = PublicGalleryTest.openPub(1);
+		upload(account("bob@example.com", "Bob"), "garden", "1");
+		final PubActivity pub = openPub(1);
 		shadowOf(pub.list.getRefreshableView()).performItemClick(1);
 		PicPlayActivity play = view(shadowOf(app()).getNextStartedActivity());
-		assertEquals("100%", play.loading.getText().toString());
-		assertEquals("garden", PublicGalleryTest.text(play, R.id.panoname));
-		assertEquals("©" + Calendar.getInstance().get(Calendar.YEAR) + " Bob", play.qianm.getText().toString());
+		assertEquals("100%", text(play.loading));
+		assertEquals("garden", text(play.findViewById(R.id.panoname)));
+		assertEquals("©" + Calendar.getInstance().get(Calendar.YEAR) + " Bob", text(play.qianm));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return listed().getVisitCount() == 1;
@@ -159,12 +136,11 @@ public class ViewerTest extends AppTest {
 
 	@Test
 	public void aFailedLoadShowsADialogThatClosesTheViewer() throws Exception {
-		PublicGalleryTest.upload(PublicGalleryTest.author("bob@example.com"), "garden", "1");
-		PubActivity pub = PublicGalleryTest.openPub(1);
+		upload(account("bob@example.com", "Bob"), "garden", "1");
+		PubActivity pub = openPub(1);
 		backend.stop();
 		shadowOf(pub.list.getRefreshableView()).performItemClick(1);
-		final PicPlayActivity play = Robolectric.buildActivity(PicPlayActivity.class,
-				shadowOf(app()).getNextStartedActivity()).setup().get();
+		final PicPlayActivity play = next(PicPlayActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -183,9 +159,8 @@ public class ViewerTest extends AppTest {
 	@Test
 	public void sharingMakesAPrivatePanoPublicThenHandsItsLinkToTheChooser() throws Exception {
 		logIn("ann@example.com");
-		PublicGalleryTest.upload(app().getGs(), "hall", "0");
-		MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
-		final MyActivity my = (MyActivity) main.getLocalActivityManager().getActivity("my");
+		upload(app().getGs(), "hall", "0");
+		final MyActivity my = (MyActivity) mainTab().get().getLocalActivityManager().getActivity("my");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return my.dataArray.size() == 1;
@@ -225,11 +200,10 @@ public class ViewerTest extends AppTest {
 		intent.putExtra("pano", true);
 		CodeShareActivity codes = Robolectric.buildActivity(CodeShareActivity.class, intent).setup().get();
 		String embed = "<iframe\u00a0 src=\"http://cloud.panohost.example/embedpano/abc/\" frameborder=\"0\" width=\"600\" height=\"360\" />";
-		assertEquals(embed, PublicGalleryTest.text(codes, R.id.et05));
-		assertEquals("1234", PublicGalleryTest.text(codes, R.id.et02));
+		assertEquals(embed, text(codes.findViewById(R.id.et05)));
+		assertEquals("1234", text(codes.findViewById(R.id.et02)));
 		codes.findViewById(R.id.butt4).performClick();
-		ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(embed, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(embed, clip());
 		assertEquals(app().getString(R.string.copy_success), ShadowToast.getTextOfLatestToast());
 		codes.findViewById(R.id.localright).performClick();
 		Intent mail = shadowOf(codes).getNextStartedActivity();
@@ -238,11 +212,11 @@ public class ViewerTest extends AppTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(":1234\n"));
 
 		Intent share = new Intent(app(), ShareActivity.class);
-		share.putExtra("url", jpeg("share.jpg", 400).getPath());
+		share.putExtra("url", jpeg("share.jpg", 400, 200).getPath());
 		share.putExtra("name", "Hall");
 		share.putExtra("sn", "abc");
 		ShareActivity screen = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
-		assertEquals(app().getString(R.string.play_sharetext) + "Hall", PublicGalleryTest.text(screen, R.id.sharetext));
+		assertEquals(app().getString(R.string.play_sharetext) + "Hall", text(screen.findViewById(R.id.sharetext)));
 		assertEquals(200, ((android.widget.ImageView) screen.findViewById(R.id.shareimg)).getDrawable().getIntrinsicWidth());
 		View slip = screen.findViewById(R.id.slipswitch1);
 		int before = pixel(slip);

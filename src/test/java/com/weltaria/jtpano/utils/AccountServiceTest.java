@@ -3,72 +3,23 @@ package com.weltaria.jtpano.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import backend.PanoBackend;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.weltaria.jtpano.AppTest;
 import com.weltaria.jtpano.entity.PanoNet;
 import com.weltaria.jtpano.entity.TestGson;
 import com.weltaria.jtpano.entity.TourView;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountServiceTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private PanoBackend backend;
-	private AccountService service;
+public class AccountServiceTest extends AppTest {
+	private AccountService service = new AccountService();
 	private Gson gson = new Gson();
-
-	@Before
-	public void setUp() {
-		backend = PanoBackend.start(0);
-		service = new AccountService();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
-
-	private TestGson register(String email) {
-		assertEquals(1, service.register(email, "Ann", "secret").getRetState());
-		IResult login = service.AllLogin(0, email, "secret", "", "", "");
-		assertEquals(1, login.getRetState());
-		return gson.fromJson(login.getData().toString(), TestGson.class);
-	}
-
-	/** Uploads a pano made on the device, as MyActivity's UploadPanoTask does; returns its PanoID. */
-	private String upload(TestGson user, String name, String isPublic) throws Exception {
-		BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
-		File file = new File(folder.getRoot(), name + ".jpg");
-		ImageIO.write(image, "jpg", file);
-		Map params = new HashMap();
-		params.put("guid", name);
-		params.put("LocalPanoID", name);
-		params.put("panoname", name);
-		params.put("IsPublic", isPublic);
-		params.put("UserKey", user.getUserKey());
-		String reply = service.uploadPano(params, user.getAccountID(), file.getPath());
-		assertEquals("1", new JSONObject(reply).getString("RetState"));
-		return new JSONObject(reply).getJSONObject("o").getString("ID");
-	}
 
 	private List<PanoNet> panos(IResult result) {
 		assertEquals(1, result.getRetState());
@@ -77,7 +28,7 @@ public class AccountServiceTest {
 
 	@Test
 	public void registeredAccountLogsInAndWrongPasswordIsRefused() {
-		TestGson user = register("ann@example.com");
+		TestGson user = account("ann@example.com", "Ann");
 		assertTrue(user.getAccountID() > 0);
 		assertTrue(user.getUserKey().length() > 0);
 		assertEquals("Ann", user.getNickName());
@@ -91,7 +42,7 @@ public class AccountServiceTest {
 
 	@Test
 	public void createdTourIsListedWithItsPanosInOrder() throws Exception {
-		TestGson user = register("tom@example.com");
+		TestGson user = account("tom@example.com", "Ann");
 		int id = user.getAccountID();
 		String key = user.getUserKey();
 		String first = upload(user, "hall", "0");
@@ -127,7 +78,7 @@ public class AccountServiceTest {
 
 	@Test
 	public void galleryListIsPagedNewestFirst() throws Exception {
-		TestGson user = register("eve@example.com");
+		TestGson user = account("eve@example.com", "Ann");
 		upload(user, "one", "1");
 		upload(user, "hidden", "0");
 		upload(user, "two", "1");
@@ -144,8 +95,8 @@ public class AccountServiceTest {
 
 	@Test
 	public void likeSentTwiceTogglesBack() throws Exception {
-		TestGson author = register("amy@example.com");
-		TestGson fan = register("bob@example.com");
+		TestGson author = account("amy@example.com", "Ann");
+		TestGson fan = account("bob@example.com", "Ann");
 		String pano = upload(author, "view", "1");
 
 		assertEquals(1, service.likePano(pano, "", fan.getAccountID(), fan.getUserKey()).getRetState());
