@@ -136,6 +136,7 @@ public class MyPanoramasTest extends MyTabTest {
 		for (int i = 1; i <= 4; i++) {
 			assertTrue(new File(pano.getThumbnail().replace("Thumbs", "FishEyeImages").replace(".jpg", "_" + i + ".jpg")).isFile());
 		}
+		assertTrue(new File(pano.getThumbnail()).isFile());
 		assertEquals(View.VISIBLE, my.findViewById(R.id.piliang).getVisibility());
 		assertEquals(my.getString(R.string.my_haswaitingforprocessing, 1), text(my.findViewById(R.id.picount)));
 	}
@@ -144,6 +145,7 @@ public class MyPanoramasTest extends MyTabTest {
 	public void shotsAreStitchedAndDownloaded() throws Exception {
 		openMy();
 		File shot = shoot(1);
+		assertTrue(new File(my.dataArray.get(0).getThumbnail()).isFile());
 		process();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -7,9 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,12 +19,18 @@ import com.weltaria.jtpano.utils.SDCardUtil;
 
 import org.junit.Before;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -34,7 +40,23 @@ import java.util.concurrent.Callable;
  * against the back-end stand-in. Shared by the tests of the "my panoramas" jobs.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MyTabTest.ShadowShotCamera.class)
 public abstract class MyTabTest extends AppTest {
+
+	/** The picture the camera takes; Robolectric's own camera hands the callback no bytes. */
+	static byte[] picture;
+
+	@Implements(Camera.class)
+	public static class ShadowShotCamera extends ShadowCamera {
+		@RealObject
+		private Camera camera;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback jpeg) {
+			jpeg.onPictureTaken(picture, camera);
+		}
+	}
 
 	protected ActivityController<MainTab> tabs;
 	protected MainTab main;
@@ -126,6 +148,7 @@ public abstract class MyTabTest extends AppTest {
 	 * shot is written in place of the empty one.
 	 */
 	protected File shoot(int shots) throws IOException {
+		picture = SDCardUtil.readFile(new FileInputStream(jpeg("shot.jpg", 400, 400, 0x3366cc)));
 		Activity camera = openTab(main, R.id.radio_button3, "camera");
 		if (shots == 4) {
 			camera.findViewById(R.id.camera_four).performClick();
@@ -134,8 +157,7 @@ public abstract class MyTabTest extends AppTest {
 			camera.findViewById(R.id.camera_shutter).performClick();
 		}
 		idle();
-		String shot = my.dataArray.get(0).getThumbnail().replace("Thumbs", "FishEyeImages").replace(".jpg", "_1.jpg");
-		return jpeg(shot.substring(Environment.getExternalStorageDirectory().getPath().length()), 400, 400);
+		return new File(my.dataArray.get(0).getThumbnail().replace("Thumbs", "FishEyeImages").replace(".jpg", "_1.jpg"));
 	}
 
 	/** Taps the header on mobile data, confirms, and waits until the shots are polled. */
