@@ -8,7 +8,7 @@ import android.os.Looper;
 
 /**
  * The panorama shown by RenderView. Its picture is loaded through ImageLoader: from the network
- * (and kept in PanoCache), or from the local copy under Images.
+ * (and kept in PanoCache), or from the local copy under Images (from the network when it has none).
  */
 public class SphereBody implements IBody {
 
@@ -37,13 +37,21 @@ public class SphereBody implements IBody {
 	 * main thread.
 	 */
 	void load(final IResourceLoadListener listener) {
+		// ImageLoader binds its handler to the thread that first uses it, here the main thread.
+		final ImageLoader loader = ImageLoader.getInstance();
 		final IImageLoadCallback callback = new IImageLoadCallback() {
 			public void imageLoaded(Bitmap image, String url, String path) {
 			}
 
 			public void imageForamtLoaded(ImageFormat image, String url,
 					String path) {
-				done(listener, image != null ? image.getBitmap() : null);
+				if (image == null && !fromNetwork && panoUrl.startsWith("http")) {
+					// A pano with no copy on this device is loaded from its address.
+					fromNetwork = true;
+					loader.loadPano(panoUrl, this);
+				} else {
+					done(listener, image != null ? image.getBitmap() : null);
+				}
 			}
 
 			public void setLoadedSize(int loadedSize) {
@@ -58,8 +66,6 @@ public class SphereBody implements IBody {
 				return listener.isActive();
 			}
 		};
-		// ImageLoader binds its handler to the thread that first uses it, here the main thread.
-		final ImageLoader loader = ImageLoader.getInstance();
 		if (panoUrl == null) {
 			done(listener, null);
 		} else if (fromNetwork) {

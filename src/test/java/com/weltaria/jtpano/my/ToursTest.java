@@ -24,6 +24,7 @@ import com.scvngr.levelup.views.gallery.Gallery;
 import com.weltaria.jtpano.MyTabTest;
 import com.weltaria.jtpano.PubActivity;
 import com.weltaria.jtpano.R;
+import com.weltaria.jtpano.entity.PanoNet;
 import com.weltaria.jtpano.entity.TourView;
 import com.weltaria.jtpano.play.TourPlayActivity;
 import com.weltaria.jtpano.utils.AccountService;
@@ -301,19 +302,24 @@ public class ToursTest extends MyTabTest {
 	@Test
 	public void playTourFromItsRow() throws Exception {
 		logIn("ann@example.com");
-		openTours();
-		// panos imported and uploaded on this device, which keeps their local copies
-		uploaded(2);
-		serverTour(app().getGs(), "t1", "Harbour", "0", my.dataArray.get(0).getPanoID() + "," + my.dataArray.get(1).getPanoID());
+		startMy();
+		// a pano imported and uploaded on this device, which keeps its local copy, and one made on
+		// another device, which the pull lists with no copy here
+		PanoNet here = uploaded(1);
+		String far = upload(app().getGs(), "far", "Far", "0");
+		pull(my.list);
+		settle();
+		my.findViewById(R.id.roma).performClick();
+		serverTour(app().getGs(), "t1", "Harbour", "0", here.getPanoID() + "," + far);
 		pull(my.tourlist);
 		settle();
 
 		shadowOf(my.tourlist.getRefreshableView()).performItemClick(1);
 		TourPlayActivity play = next(TourPlayActivity.class);
 		assertTrue(play.getIntent().getBooleanExtra("local", false));
-		assertEquals(my.dataArray.get(0).getPanoName() + " 1/2", played(play));
+		assertEquals(here.getPanoName() + " 1/2", played(play));
 		((Gallery) play.findViewById(R.id.gallery)).performItemClick(null, 1, 1);
-		assertEquals(my.dataArray.get(1).getPanoName() + " 2/2", played(play));
+		assertEquals("Far 2/2", played(play));
 		ImageView gyroscope = (ImageView) play.findViewById(R.id.gyroscope);
 		gyroscope.performClick();
 		assertEquals(R.drawable.gyro_sel, shadowOf(gyroscope.getDrawable()).getCreatedFromResId());

@@ -25,8 +25,6 @@ import com.weltaria.jtpano.entity.PanoNet;
 import com.weltaria.jtpano.my.CodeShareActivity;
 import com.weltaria.jtpano.my.ShareActivity;
 import com.weltaria.jtpano.utils.AccountService;
-import com.weltaria.jtpano.utils.PanoUtils;
-import com.weltaria.jtpano.utils.SDCardUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -157,7 +155,7 @@ public class ViewerTest extends AppTest {
 	}
 
 	@Test
-	public void sharingMakesAPrivatePanoPublicThenHandsItsLinkToTheChooser() throws Exception {
+	public void pulledPanoLoadsFromItsAddressAndSharingMakesItPublicThenHandsItsLinkToTheChooser() throws Exception {
 		logIn("ann@example.com");
 		upload(app().getGs(), "hall", "0");
 		final MyActivity my = (MyActivity) mainTab().get().getLocalActivityManager().getActivity("my");
@@ -166,9 +164,7 @@ public class ViewerTest extends AppTest {
 				return my.dataArray.size() == 1;
 			}
 		});
-		// the local copy that the app keeps of a pano it uploaded
-		PanoNet row = my.dataArray.get(0);
-		SDCardUtil.panoToSdcard(PanoUtils.getImageStream(row.getPanoPathSmall()), row.getThumbnail());
+		// a pano made on another device: no copy here, so the viewer loads it from its address
 		shadowOf(my.list.getRefreshableView()).performItemClick(1);
 		PicPlayActivity play = view(shadowOf(app()).getNextStartedActivity());
 		assertEquals(null, listed());
