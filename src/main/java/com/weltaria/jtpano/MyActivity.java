@@ -626,6 +626,7 @@ public class MyActivity extends AbstractActivity {
 	 */
 	public  void  onlinePh() {
 		cusButton.setVisibility(View.GONE);
+		pingnow.setVisibility(View.VISIBLE);
 		threadStop = true;
 		isonline = true;
 		pieceArr.clear();

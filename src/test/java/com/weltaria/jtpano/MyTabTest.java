@@ -1,5 +1,6 @@
 package com.weltaria.jtpano;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,7 +161,7 @@ public abstract class MyTabTest extends AppTest {
 		return new File(my.dataArray.get(0).getThumbnail().replace("Thumbs", "FishEyeImages").replace(".jpg", "_1.jpg"));
 	}
 
-	/** Taps the header on mobile data, confirms, and waits until the shots are polled. */
+	/** Taps the header on mobile data, confirms, and waits until the shots are polled; the panel shows. */
 	protected void process() {
 		my.findViewById(R.id.piliang).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -170,5 +171,6 @@ public abstract class MyTabTest extends AppTest {
 				return text(panel).equals(my.getString(R.string.my_nowprocess, "1/1"));
 			}
 		});
+		assertEquals(View.VISIBLE, my.findViewById(R.id.pingnow).getVisibility());
 	}
 }
