@@ -364,6 +364,7 @@ public class MoreActivity extends AbstractActivity
 			ed.putBoolean("auto", false);
 			ed.commit();
 			helper.deleteUser();
+			new File(Environment.getExternalStorageDirectory(), "JTPano/image.jpg").delete();
 			
 			app.setOnline(false);
 			app.setGs(new TestGson());

@@ -201,8 +201,13 @@ public class UserActivity extends AbstractActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
 			try {
-				bitmap = BitmapFactory.decodeStream(getContentResolver()
+				Bitmap picked = BitmapFactory.decodeStream(getContentResolver()
 				        .openInputStream(data.getData()));
+				// A picked item that is not a picture leaves the kept avatar as it was.
+				if (picked == null) {
+					return;
+				}
+				bitmap = picked;
 				OutputStream fOut = new FileOutputStream(file2);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 				fOut.close();

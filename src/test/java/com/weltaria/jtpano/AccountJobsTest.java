@@ -1,5 +1,6 @@
 package com.weltaria.jtpano;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,8 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -89,10 +93,34 @@ public class AccountJobsTest extends AppTest {
 		assertFalse(prefs().contains("auto"));
 	}
 
+	/** Gives the logged-in account a photo of the width and colour. */
+	static void photo(int width, int color) throws Exception {
+		new AccountService().updatePhoto(new FormFile(jpeg("me.jpg", width, 60, color), "file", "image/jpeg"),
+				app().getAccountID(), app().getUserKey());
+	}
+
+	/** Opens the "user" tab and waits until it shows the round avatar, the colour at its centre. */
+	static int avatarShown(MainTab main) {
+		final UserActivity user = openTab(main, R.id.radio_button4, "user");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Object round = user.findViewById(R.id.psimg).getBackground();
+				return round instanceof BitmapDrawable && ((BitmapDrawable) round).getBitmap().getPixel(0, 0) == Color.TRANSPARENT;
+			}
+		});
+		View avatar = user.findViewById(R.id.psimg);
+		Bitmap shown = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+		avatar.draw(new Canvas(shown));
+		return shown.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2);
+	}
+
 	@Test
-	public void moreTabLogsOutThenOpensLogin() {
+	public void moreTabLogsOutThenOpensLogin() throws Exception {
 		logIn("ann@example.com");
-		MoreActivity more = openTab(mainTab().get(), R.id.radio_button5, "more");
+		photo(80, Color.RED);
+		MainTab main = mainTab().get();
+		assertTrue(Color.red(avatarShown(main)) > 250);
+		MoreActivity more = openTab(main, R.id.radio_button5, "more");
 		ViewGroup table = (ViewGroup) ((ViewGroup) more.findViewById(R.id.ll_main)).getChildAt(2);
 		View row = ((ViewGroup) ((ViewGroup) table.getChildAt(1)).getChildAt(0)).getChildAt(0);
 		TextView label = (TextView) row.findViewById(R.id.tv_list_item);
@@ -107,10 +135,16 @@ public class AccountJobsTest extends AppTest {
 		assertFalse(app().isOnline());
 		assertEquals(null, app().getNickName());
 		assertEquals(more.getString(R.string.more_pleaselogin), text(label));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "JTPano/image.jpg").exists());
 
 		row.performClick();
 		idle();
 		assertEquals(LoginActivity.class.getName(), started());
+		// the next account's own photo is shown
+		logIn("bob@example.com");
+		photo(70, Color.GREEN);
+		assertTrue(Color.green(avatarShown(main)) > 250);
+		assertEquals(70, avatarWidth());
 	}
 
 	@Test
@@ -122,24 +156,16 @@ public class AccountJobsTest extends AppTest {
 		String tourId = serverTour(app().getGs(), "t1", "Rome", "0", "");
 		service.TourCount(tourId, id, key);
 		service.TourCount(tourId, id, key);
-		service.updatePhoto(new FormFile(jpeg("me.jpg", 80, 60, Color.RED), "file", "image/jpeg"), id, key);
+		photo(80, Color.RED);
 
-		final UserActivity user = openTab(mainTab().get(), R.id.radio_button4, "user");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				Object round = user.findViewById(R.id.psimg).getBackground();
-				return round instanceof BitmapDrawable && ((BitmapDrawable) round).getBitmap().getPixel(0, 0) == Color.TRANSPARENT;
-			}
-		});
+		MainTab main = mainTab().get();
+		assertTrue(Color.red(avatarShown(main)) > 250);
+		UserActivity user = (UserActivity) main.getLocalActivityManager().getActivity("user");
 		assertEquals("Ann", text(user.findViewById(R.id.title11)));
 		assertEquals("0", text(user.findViewById(R.id.thetext1)));
 		assertEquals("1", text(user.findViewById(R.id.thetext2)));
 		assertEquals("2", text(user.findViewById(R.id.thetext3)));
 		assertEquals(80, avatarWidth());
-		View avatar = user.findViewById(R.id.psimg);
-		Bitmap shown = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
-		avatar.draw(new Canvas(shown));
-		assertTrue(Color.red(shown.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 2)) > 250);
 
 		user.findViewById(R.id.likepano).performClick();
 		assertEquals(LikePanoActivity.class.getName(), started());
@@ -159,17 +185,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		assertEquals("image/*", pick.getType());
 
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(app().getContentResolver()).registerInputStream(picked,
-				new FileInputStream(jpeg("picked.jpg", 90, 90, Color.BLUE)));
-		// the result goes to the tab's activity as ActivityThread hands it to the ActivityGroup
-		// (Robolectric's receiveResult skips ActivityGroup's dispatch to its child)
-		controller.pause();
-		ReflectionHelpers.callInstanceMethod(controller.get(), "dispatchActivityResult",
-				ClassParameter.from(String.class, "user"), ClassParameter.from(int.class, 1),
-				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(picked)),
-				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "picked"));
-		controller.resume();
+		pickAvatar(controller, new FileInputStream(jpeg("picked.jpg", 90, 90, Color.BLUE)));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				IResult login = new AccountService().login("ann@example.com", "secret");
@@ -177,9 +193,35 @@ public class AccountJobsTest extends AppTest {
 			}
 		});
 		assertEquals(90, avatarWidth());
-		user = (UserActivity) controller.get().getLocalActivityManager().getActivity("user");
-		Bitmap shown = ((BitmapDrawable) ((ImageView) user.findViewById(R.id.psimg)).getDrawable()).getBitmap();
-		assertTrue(Color.blue(shown.getPixel(45, 45)) > 250);
+		assertTrue(Color.blue(avatarDrawn(controller).getPixel(45, 45)) > 250);
+
+		// an item that is not a picture leaves the kept avatar as it was
+		File kept = new File(Environment.getExternalStorageDirectory(), "JTPano/image.jpg");
+		byte[] before = Files.readAllBytes(kept.toPath());
+		pickAvatar(controller, new ByteArrayInputStream("not a picture".getBytes()));
+		assertArrayEquals(before, Files.readAllBytes(kept.toPath()));
+		assertTrue(Color.blue(avatarDrawn(controller).getPixel(45, 45)) > 250);
+	}
+
+	/**
+	 * Hands the "user" tab the picked item, as ActivityThread hands the result to the ActivityGroup
+	 * (Robolectric's receiveResult skips ActivityGroup's dispatch to its child).
+	 */
+	static void pickAvatar(ActivityController<MainTab> controller, InputStream item) {
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app().getContentResolver()).registerInputStream(picked, item);
+		controller.pause();
+		ReflectionHelpers.callInstanceMethod(controller.get(), "dispatchActivityResult",
+				ClassParameter.from(String.class, "user"), ClassParameter.from(int.class, 1),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().setData(picked)),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "picked"));
+		controller.resume();
+	}
+
+	/** The avatar picture the "user" tab shows. */
+	static Bitmap avatarDrawn(ActivityController<MainTab> controller) {
+		UserActivity user = (UserActivity) controller.get().getLocalActivityManager().getActivity("user");
+		return ((BitmapDrawable) ((ImageView) user.findViewById(R.id.psimg)).getDrawable()).getBitmap();
 	}
 
 	/** One NV21 preview frame (640x480, the camera's preview size) showing the QR code of the text. */
