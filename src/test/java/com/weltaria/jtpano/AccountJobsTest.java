@@ -58,8 +58,13 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest extends AppTest {
 
+	/** The avatar that the "user" tab keeps. */
+	static File avatarFile() {
+		return new File(Environment.getExternalStorageDirectory(), "JTPano/image.jpg");
+	}
+
 	static int avatarWidth() {
-		return BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "JTPano/image.jpg").getPath()).getWidth();
+		return BitmapFactory.decodeFile(avatarFile().getPath()).getWidth();
 	}
 
 	@Test
@@ -135,7 +140,7 @@ public class AccountJobsTest extends AppTest {
 		assertFalse(app().isOnline());
 		assertEquals(null, app().getNickName());
 		assertEquals(more.getString(R.string.more_pleaselogin), text(label));
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "JTPano/image.jpg").exists());
+		assertFalse(avatarFile().exists());
 
 		row.performClick();
 		idle();
@@ -196,10 +201,9 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(Color.blue(avatarDrawn(controller).getPixel(45, 45)) > 250);
 
 		// an item that is not a picture leaves the kept avatar as it was
-		File kept = new File(Environment.getExternalStorageDirectory(), "JTPano/image.jpg");
-		byte[] before = Files.readAllBytes(kept.toPath());
+		byte[] before = Files.readAllBytes(avatarFile().toPath());
 		pickAvatar(controller, new ByteArrayInputStream("not a picture".getBytes()));
-		assertArrayEquals(before, Files.readAllBytes(kept.toPath()));
+		assertArrayEquals(before, Files.readAllBytes(avatarFile().toPath()));
 		assertTrue(Color.blue(avatarDrawn(controller).getPixel(45, 45)) > 250);
 	}
 
