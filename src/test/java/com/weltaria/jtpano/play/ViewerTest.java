@@ -98,6 +98,12 @@ public class ViewerTest extends AppTest {
 		play.findViewById(R.id.right).performClick();
 		assertEquals("你好！全景图尚未上传成功，请等待片刻", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(app()).getLatestPopupWindow());
+		// the request that makes the pano public is sent all the same; its answer is toasted too
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == 2;
+			}
+		});
 	}
 
 	@Test
