@@ -74,6 +74,7 @@ public class TabsTest extends AppTest {
 	@Test
 	public void onlineTabsCameraReturnAndBroadcasts() {
 		logIn("ann@example.com");
+		int workers = imageWorkers();
 		ActivityController<MainTab> controller = mainTab();
 		MainTab main = controller.get();
 		assertEquals("my", currentTab(main));
@@ -92,6 +93,18 @@ public class TabsTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.main_radio).getVisibility());
 		broadcast("display", 1);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_radio).getVisibility());
+		// the image loaders of the my and pub lists share one worker thread
+		assertTrue(imageWorkers() <= workers + 1);
+	}
+
+	private static int imageWorkers() {
+		int workers = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("asyc")) {
+				workers++;
+			}
+		}
+		return workers;
 	}
 
 	@Test

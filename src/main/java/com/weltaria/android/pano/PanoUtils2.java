@@ -28,8 +28,8 @@ public class PanoUtils2 {
 	private boolean isUser;
 
 	/**
-	 * This constructor leaves auth false, so the getPano overloads that wait on auth keep waiting.
-	 * Only the callback-based overload does not wait.
+	 * This constructor makes no key check: isUser stays false, so the getPano overloads that wait on
+	 * auth upload nothing and return null. Only the callback-based overload uploads.
 	 */
 	public PanoUtils2(Context context, boolean bo) {
 		this.context = context;
@@ -37,6 +37,7 @@ public class PanoUtils2 {
 		// Reads the API key from manifest meta-data. Uses the given default when the entry is
 		// absent or the app info cannot be read.
 		KeyValue = getMetaDataValue("com.weltaria.cloud.API_KEY", "123");
+		auth = true;
 
 	}
 

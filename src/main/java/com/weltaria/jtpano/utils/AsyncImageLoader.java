@@ -18,16 +18,19 @@ import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Keeps decoded images in a soft-reference cache keyed by URL or path. A call returns a cached
  * drawable at once, or returns null and later delivers the result through ImageCallback. Each call
- * creates a no-argument Handler, so the calling thread must have a Looper.
+ * creates a no-argument Handler, so the calling thread must have a Looper. All loaders share one
+ * worker thread.
  */
 public class AsyncImageLoader {
-	private HandlerThread thread = new HandlerThread("asyc");
-	private Handler AsycRun;
+	private static HandlerThread thread;
+	private static Handler AsycRun;
 	/**
 	 * Keys ending with this suffix skip the in-memory cache and are always reloaded.
 	 */
@@ -35,13 +38,16 @@ public class AsyncImageLoader {
 	/**
 	 * Soft references let the GC reclaim images; a cleared entry just triggers a reload.
 	 */
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private ImageFileCache fileCache ;
 	public Context mcontext;
 	public AsyncImageLoader(Context context) {
 		super();
-		thread.start();
-		AsycRun = new Handler(thread.getLooper());
+		if (thread == null) {
+			thread = new HandlerThread("asyc");
+			thread.start();
+			AsycRun = new Handler(thread.getLooper());
+		}
 		fileCache = new ImageFileCache();
 		mcontext = context;
 	}
@@ -133,7 +139,7 @@ public class AsyncImageLoader {
 				// no "http:" in the path means a local file
 				if(imageUrl!=null&&imageUrl.indexOf("http:")==-1){
 					drawable =loadImageFromUrl(imageUrl,mcontext);
-					// If decoding gives null, no message is sent and the callback never fires.
+					// A path that can't be decoded gives the placeholder.
 					if(drawable!=null){
 						imageCache
 								.put(imageUrl, new SoftReference<Drawable>(drawable));
@@ -202,6 +208,7 @@ public class AsyncImageLoader {
 		} catch (Exception e) {
 			bmp =BitmapFactory.decodeResource(context.getResources(),  R.drawable.pano_thumbnail);
 		}
+		if (bmp == null) bmp =BitmapFactory.decodeResource(context.getResources(),  R.drawable.pano_thumbnail);
 		return new BitmapDrawable(bmp);
 	}
 	public static Drawable loadImageFromUrl(String url,Context context,boolean b) {
@@ -211,6 +218,7 @@ public class AsyncImageLoader {
 		} catch (Exception e) {
 			bmp =BitmapFactory.decodeResource(context.getResources(),  R.drawable.pano_thumbnail);
 		}
+		if (bmp == null) bmp =BitmapFactory.decodeResource(context.getResources(),  R.drawable.pano_thumbnail);
 		// When b is false the rounded image is also converted to grayscale.
 		if(b==false) bmp = PanoUtils.toGrayscale(bmp);
 		return new BitmapDrawable(bmp);
@@ -236,10 +244,14 @@ public class AsyncImageLoader {
 		    // instead of 2 MB.
 		    opt.inPreferredConfig=Bitmap.Config.RGB_565; 
 		    bm =PanoUtils.toCorner( BitmapFactory.decodeStream(i, null, opt));
-		    // If opening the connection failed, i is null here, the exception is swallowed and
-		    // null is returned.
-		    i.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			// If opening the connection failed, i is null and null is returned.
+			try {
+				i.close();
+			} catch (Exception e) {
+			}
 		}
 		return  bm==null ? null : (Drawable) new BitmapDrawable(bm);
 	}
@@ -250,6 +262,7 @@ public class AsyncImageLoader {
 			URL m = new URL(url);
 			i = (InputStream) m.getContent();
 			bm = BitmapFactory.decodeStream(i);
+			i.close();
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		}catch (UnknownHostException e) {

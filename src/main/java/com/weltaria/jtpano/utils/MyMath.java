@@ -168,7 +168,7 @@ public class MyMath {
 		final float f = 1.5f;
 
 		x = number * 0.5f;
-		y  = number;
+		y  = Float.intBitsToFloat(0x5f3759df - (Float.floatToIntBits(number) >> 1));
 		y *= ( f - ( x * y * y ) );
 		y *= ( f - ( x * y * y ) );
 

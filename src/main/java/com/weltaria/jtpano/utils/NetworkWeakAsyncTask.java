@@ -34,13 +34,12 @@ public abstract class NetworkWeakAsyncTask <Params,Progress,Result,WeakTarget> e
 			}
 			
 		} catch (Exception e) {
-			// Without a listener the exception is dropped, and neither handException nor the stack
-			// trace runs.
+			// The listener, if any, is told; handException and the stack trace run in every case.
 			if (ls != null) {
 				ls.handException(e,params);
-				this.handException(target, e);
-				e.printStackTrace();
 			}
+			this.handException(target, e);
+			e.printStackTrace();
 			
 		} 
 		

@@ -139,7 +139,9 @@ public class ProjectLR {
 		mRect.top = 0;
 		mRect.right = w - (w - 1700) / 2;
 		mRect.bottom = h;
-		return bmDecoder.decodeRegion(mRect, null);
+		Bitmap region = bmDecoder.decodeRegion(mRect, null);
+		bmDecoder.recycle();
+		return region;
 	}
 
 	public Bitmap tofullBitmap(Bitmap background) {

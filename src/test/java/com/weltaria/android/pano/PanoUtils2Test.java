@@ -1,6 +1,7 @@
 package com.weltaria.android.pano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -77,5 +78,26 @@ public class PanoUtils2Test extends AppTest {
 
 		JSONArray mine = new JSONArray(service.getMyPanolist(Integer.parseInt(id), key).getJsonArray());
 		assertEquals(panoid, mine.getJSONObject(0).getString("LocalPanoID"));
+	}
+
+	/** Without a key check, the overloads that wait for one upload nothing and return. */
+	@Test
+	public void overloadsThatWaitForTheKeyCheckReturnNullWithoutIt() throws Exception {
+		final String[] shot = { jpeg("Photo_b_1.jpg", 30, 30).getPath() };
+		final PanoUtils2 utils = new PanoUtils2(app(), true);
+		final String[] reply = { "waiting" };
+		Thread upload = new Thread() {
+			public void run() {
+				try {
+					reply[0] = utils.getPano(shot, "key", 1, "dev", "en", "PanoShoot", "3.6.5", "0", "0");
+				} catch (Exception e) {
+					reply[0] = e.toString();
+				}
+			}
+		};
+		upload.setDaemon(true);
+		upload.start();
+		upload.join(5000);
+		assertNull(reply[0]);
 	}
 }

@@ -40,6 +40,26 @@ public class PanoUtilsTest {
 		assertNull(PanoUtils.getObjectInfoTour(context, "1"));
 	}
 
+	@Test
+	public void aFailedTaskWithoutListenerRunsItsHook() throws Exception {
+		final List<Exception> handed = new ArrayList<Exception>();
+		new NetworkWeakAsyncTask<Object, Void, Object, Context>(RuntimeEnvironment.getApplication()) {
+			protected Object doTask(Context target, Object... params) {
+				throw new IllegalStateException("offline");
+			}
+
+			protected void handException(Context target, Exception e) {
+				handed.add(e);
+			}
+		}.execute().get();
+		assertEquals("offline", handed.get(0).getMessage());
+	}
+
+	@Test
+	public void mySqrtIsTheSquareRoot() {
+		assertEquals(2f, new MyMath().my_sqrt(4f), 0.01f);
+	}
+
 	private static List<PanoNet> panos(String name) {
 		List<PanoNet> list = new ArrayList<PanoNet>();
 		list.add(new PanoNet("Photo_1", "/JTPano/Thumbs/Photo_1.jpg", "/JTPano/Images/Photo_1.jpg", name));
