@@ -62,9 +62,11 @@ public class AbstractActivity extends Activity {
 
 	/**
 	 * The app must hold the parsed account before saveAccount(true) reads from it. The login flags
-	 * change only after the row is written, and any failure is only logged.
+	 * change only after the row is written. On a failure (a reply without the account, or the
+	 * write failing) the app keeps the account it held and the caller gets the exception.
 	 */
 	protected void saveAccount(String json) {
+		TestGson held = app.getGs();
 		try {
 			Gson gson = new Gson();
 			TestGson gs = gson.fromJson(json, TestGson.class);
@@ -75,6 +77,8 @@ public class AbstractActivity extends Activity {
 			app.setReflash(true);
 		} catch (Exception e) {
 			Log.i("mwh","mwh Exception ="+e.toString());
+			app.setGs(held);
+			throw new IllegalStateException(e);
 		}
 
 	}

@@ -323,6 +323,8 @@ public class MainTab extends ActivityGroup implements CompoundButton.OnCheckedCh
 	     
 	    @Override
 	    protected void onPause() {
+	    	// onResume starts the client again while no fix is stored.
+	    	mLocationClient.stop();
 	    	super.onPause();
 	    }
 	    
@@ -373,8 +375,11 @@ public class MainTab extends ActivityGroup implements CompoundButton.OnCheckedCh
 				int i=intent.getExtras().getInt("display");
 				if(id!=null){
 					if(id.equals("my")){
+						// Offline, checking the button opens the login screen and the tab stays.
 						rbtn1.setChecked(true);
-						mHost.setCurrentTabByTag(id);
+						if (app.isOnline()) {
+							mHost.setCurrentTabByTag(id);
+						}
 					}
 					else if(id.equals("pub")){
 						rbtn2.setChecked(true);

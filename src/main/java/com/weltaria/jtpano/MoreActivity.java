@@ -468,6 +468,7 @@ public class MoreActivity extends AbstractActivity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				toast(getString(R.string.action_failed));
 			} 
 			
 			return null;

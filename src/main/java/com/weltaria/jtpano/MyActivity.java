@@ -469,6 +469,7 @@ public class MyActivity extends AbstractActivity {
 		BitmapRegionDecoder bmDecoder = BitmapRegionDecoder.newInstance(fileurl, false);
 		int width = bmDecoder.getWidth();
 		int hight = bmDecoder.getHeight();
+		bmDecoder.recycle();
 		// The sample size is the longer side divided by 512. Example: 8000x4000 gives 15, which
 		// BitmapFactory rounds down to 8, producing a 1000x500 thumbnail. A longer side under 512
 		// gives 0, which decodes at full size.
@@ -606,7 +607,8 @@ public class MyActivity extends AbstractActivity {
 	}
 	/**
 	 * threadStop set means the loops keep going. Clearing it makes a running runnable leave at its
-	 * next check. removeCallbacks only drops runnables that have not started.
+	 * next check. removeCallbacks only drops runnables that have not started; before the first run
+	 * there is no handler and nothing to drop.
 	 */
 	private void canclePh() {
 		threadStop = false;
@@ -615,11 +617,12 @@ public class MyActivity extends AbstractActivity {
 		Message msg=new Message();
 		msg.what=3;
 		update.sendEmptyMessage(3);
-		myhandler.removeCallbacks(up);
-		myhandler.removeCallbacks(down);
+		if (myhandler != null) {
+			myhandler.removeCallbacks(up);
+			myhandler.removeCallbacks(down);
+		}
 	}
 	
-	private  int  danqianpinghe ;
 	/**
 	 * Work runs on a new HandlerThread so that network calls and sleeps stay off the main thread:
 	 * up sends the shots, then down polls and downloads the stitched panos.
@@ -632,6 +635,13 @@ public class MyActivity extends AbstractActivity {
 		pieceArr.clear();
 		time = 0;
 		getTotalSize();
+		// up walks this copy, so a reload of dataArray on the main thread meanwhile neither shifts
+		// nor empties the rows it sends.
+		final List<PanoNet> sendArr = new ArrayList<PanoNet>(dataArray);
+		// The thread of the previous run ends after the work it is doing; each run has its own.
+		if (myhandler != null) {
+			myhandler.getLooper().quit();
+		}
 		HandlerThread thread = new HandlerThread("MyThread");    
 		thread.start();     
 		myhandler = new Handler(thread.getLooper()); 
@@ -742,22 +752,22 @@ public class MyActivity extends AbstractActivity {
 			@Override
 			public void run() {
 				boolean downstart = true;
-				// Walks dataArray from the end. Rows with Uploaded 0 and no LocalPanoID have their
+				// Walks sendArr from the end. Rows with Uploaded 0 and no LocalPanoID have their
 				// fish-eye pictures sent now. Rows that already have one were sent earlier and go
 				// to pieceArr for the progress poll.
-				for (int n = dataArray.size() - 1; n >= 0; n--) {
+				for (int n = sendArr.size() - 1; n >= 0; n--) {
 					if (!threadStop) {
 						break;
 					}
-					if (dataArray.get(n).getUploaded() == 0) {
-						if (dataArray.get(n).getLocalPanoID() == null) {
+					if (sendArr.get(n).getUploaded() == 0) {
+						if (sendArr.get(n).getLocalPanoID() == null) {
 
-							danqianpinghe = n;
-							String name = dataArray.get(n).getPanoName();
-							String url = dataArray.get(n).getThumbnail();
-							String direction = dataArray.get(n).getVideoType();
-							String x = dataArray.get(n).getGisX();
-							String y = dataArray.get(n).getGisY();
+							final PanoNet row = sendArr.get(n);
+							String name = sendArr.get(n).getPanoName();
+							String url = sendArr.get(n).getThumbnail();
+							String direction = sendArr.get(n).getVideoType();
+							String x = sendArr.get(n).getGisX();
+							String y = sendArr.get(n).getGisY();
 							if (x == null) {
 								x = app.getLat() + "";
 								y = app.getLng() + "";
@@ -769,7 +779,7 @@ public class MyActivity extends AbstractActivity {
 							String url2 = url.replace("Thumbs", "FishEyeImages");
 							String urlheader = url2.substring(0, url2.indexOf(".jpg")) + "_";
 							String[] urls;
-							if (dataArray.get(n).getSingle() == 1) {
+							if (sendArr.get(n).getSingle() == 1) {
 								urls = new String[1];
 								urls[0] = urlheader + "1.jpg";
 							} else {
@@ -780,7 +790,7 @@ public class MyActivity extends AbstractActivity {
 								urls[3] = urlheader + "4.jpg";
 							}
 							int lens = 1;
-							String uuid = dataArray.get(n).getGuid();
+							String uuid = sendArr.get(n).getGuid();
 							try {
 									PanoUtils2 utils = new PanoUtils2(MyActivity.this, true);
 									// The progress callback runs on the worker thread. It
@@ -794,14 +804,15 @@ public class MyActivity extends AbstractActivity {
 											msg.what = 12;
 											msg.arg1 = (int) arg0;
 											msg.arg2 = (int) arg1;
+											msg.obj = row;
 											update.sendMessage(msg);
 										}
 									});
 									// Stores the returned panoid as LocalPanoID on the row keyed
 									// by its thumbnail path, and hands the row on to down's poll.
 									update(url, Result);
-									dataArray.get(n).setLocalPanoID(new JSONObject(Result).getJSONObject("o").getString("panoid"));
-									pieceArr.add(dataArray.get(n));
+									sendArr.get(n).setLocalPanoID(new JSONObject(Result).getJSONObject("o").getString("panoid"));
+									pieceArr.add(sendArr.get(n));
 							} catch (Exception e) {
 								// Any failure ends the whole batch, not only this row.
 								e.printStackTrace();
@@ -816,11 +827,10 @@ public class MyActivity extends AbstractActivity {
 								break;
 							}
 						} else {
-							pieceArr.add(dataArray.get(n));
+							pieceArr.add(sendArr.get(n));
 						}
 					}
 				}
-				danqianpinghe = -1;
 				isonline = false;
 			}
 		};
@@ -1174,6 +1184,7 @@ public class MyActivity extends AbstractActivity {
 		public void getToursfordb() {
 			DeletedTours.clear();
 			ModifieTours.clear();
+			offTours.clear();
 			Tours.clear();
 			Cursor c = helper.queryTours(app.getAccountID());
 			while (c.moveToNext()) {
@@ -1215,8 +1226,8 @@ public class MyActivity extends AbstractActivity {
 		    	tt.setIsPublic(isPublic);
 		    	String panoList=c.getString(c.getColumnIndex("panoList"));
 		    	tt.setPanoList(panoList);
-		    	// Tours with Uploaded 0 and a pano list are collected for SyncTask. offTours is
-		    	// appended to but not cleared here.
+		    	// Tours with Uploaded 0 and a pano list are collected for SyncTask; offTours is
+		    	// refilled on each load like the other lists.
 		    	if (uploaded == 0&&panoList!=null) {
 		    		offTours.add(tt);
 				}
@@ -1789,6 +1800,9 @@ public class MyActivity extends AbstractActivity {
 		protected void onDestroy() {
 			// Pairs with registerReceiver in onCreate.
 			unregisterReceiver(changeLikeNumber);
+			if (myhandler != null) {
+				myhandler.getLooper().quit();
+			}
 			dataArray.clear();
 			adapter.PanoViews.clear();
 			adapter = null;
@@ -1884,18 +1898,19 @@ public class MyActivity extends AbstractActivity {
 					// 75 and a bar at 25. arg2 must not be 0, and arg1 must stay below 21,474,837
 					// so that arg1 * 100 fits in an int.
 					int pro = msg.arg1 * 100 / msg.arg2;
-					// danqianpinghe is the dataArray index the up runnable is sending. It must
-					// still point at that row while callbacks arrive, and it is set to -1 when the
-					// runnable ends.
-					dataArray.get(danqianpinghe).setProgress(100 - pro);
-					dataArray.get(danqianpinghe).setUploadedData(msg.arg1);
-					dataArray.get(danqianpinghe).setTotalData(msg.arg2);
-					dataArray.get(danqianpinghe).setSpeed(getUploadSpeed(msg.arg1, msg.arg2,System.currentTimeMillis()));
+					// obj is the row the up runnable was sending, so a message that arrives after
+					// the runnable ended or after a reload still names that row (its thumbnail keys
+					// the stored state), not whatever now sits at some index.
+					PanoNet row = (PanoNet) msg.obj;
+					row.setProgress(100 - pro);
+					row.setUploadedData(msg.arg1);
+					row.setTotalData(msg.arg2);
+					row.setSpeed(getUploadSpeed(msg.arg1, msg.arg2,System.currentTimeMillis()));
 					adapter.notifyDataSetChanged();
 					// When the reported amount reaches the total, the row is stored as Uploaded 2.
 					// saveDataPano later moves it to 3 once the server lists it.
 					if(msg.arg1==msg.arg2){
-					  updateState(dataArray.get(danqianpinghe).getThumbnail());
+					  updateState(row.getThumbnail());
 					}
 					break;
 				}
@@ -1916,11 +1931,15 @@ public class MyActivity extends AbstractActivity {
 				InputStream inStream = new FileInputStream(oldPath);
 				FileOutputStream fs = new FileOutputStream(newPath);
 				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					fs.write(buffer, 0, byteread);
+				try {
+					while ((byteread = inStream.read(buffer)) != -1) {
+						bytesum += byteread;
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					inStream.close();
+					fs.close();
 				}
-				inStream.close();
 			}
 		} catch (Exception e) {
 
@@ -2119,6 +2138,7 @@ public class MyActivity extends AbstractActivity {
 						 values.put("Uploaded", "3");
 						 helper.insertTours(values);
 					}
+					c.close();
 					String lis=son.get(i).getPanoList();
 					if(lis!=null){
 					   // panoList is comma-separated. For example, "a,b,c" yields three binding

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -88,6 +89,7 @@ public class TalkReceiver extends BroadcastReceiver {
          context.sendBroadcast(intent);
          }
          } catch (Exception e) { 
+             Log.w(TAG, "push not applied", e);
          }
     }
     

@@ -173,9 +173,15 @@ public class UserActivity extends AbstractActivity {
 			try {
 				in = myFileUrl.openStream();
 			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
 			}
 			bitmap = BitmapFactory.decodeStream(in);
 			in.close();
+			// Nothing that is not a picture is written as the avatar.
+			if (bitmap == null) {
+				return null;
+			}
 			OutputStream fOut = new FileOutputStream(file2);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 			bitmap.recycle();
@@ -259,8 +265,11 @@ public class UserActivity extends AbstractActivity {
 					Gson gson = new Gson();
 					TestGson test = gson.fromJson(result.getData().toString(),
 					        TestGson.class);
-					app.setGs(test);
-					myHandler.sendEmptyMessage(1);
+					// A reply without the account leaves the account the app holds.
+					if (test != null) {
+						app.setGs(test);
+						myHandler.sendEmptyMessage(1);
+					}
 				}
 			} catch (Exception e) {
 			}

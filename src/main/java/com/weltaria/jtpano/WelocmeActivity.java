@@ -53,7 +53,7 @@ public class WelocmeActivity extends AbstractActivity {
 
 		String lan = Locale.getDefault().getLanguage();
 		String country = Locale.getDefault().getCountry();
-		if (!lan.equals("zh") && !country.equals("cn")) {
+		if (!lan.equals("zh") && !country.equals("CN")) {
 			pic_bg.setBackgroundResource(R.drawable.home_bg_en);
 		}
 

@@ -3,11 +3,13 @@ package com.weltaria.jtpano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,9 +26,12 @@ import com.weltaria.jtpano.utils.SDCardUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -139,6 +144,13 @@ public class MyPanoramasTest extends MyTabTest {
 		assertTrue(new File(pano.getThumbnail()).isFile());
 		assertEquals(View.VISIBLE, my.findViewById(R.id.piliang).getVisibility());
 		assertEquals(my.getString(R.string.my_haswaitingforprocessing, 1), text(my.findViewById(R.id.picount)));
+
+		// Started again with the shots waiting, the panel shows; its X has no run to stop yet.
+		startMy();
+		assertEquals(View.VISIBLE, my.findViewById(R.id.pingnow).getVisibility());
+		my.findViewById(R.id.pingxx).performClick();
+		idle();
+		assertEquals(View.GONE, my.findViewById(R.id.pingnow).getVisibility());
 	}
 
 	@Test
@@ -158,6 +170,41 @@ public class MyPanoramasTest extends MyTabTest {
 		assertTrue(my.dataArray.get(0).getHtml5Link().startsWith("http://cloud.panohost.example/"));
 		assertFalse(shot.exists());
 		assertTrue(new File(SDCardUtil.getImageName2(my.dataArray.get(0).getThumbnail())).isFile());
+	}
+
+	/** A row deleted while the shots are being sent leaves them to be stitched and downloaded. */
+	@Test
+	public void rowDeletedWhileShotsAreSentLeavesThemToBeStitched() throws Exception {
+		openMy();
+		importPanos(jpeg("DCIM/local.jpg", 200, 100));
+		shoot(1);
+		my.findViewById(R.id.piliang).performClick();
+		// Holding the database keeps the sending thread at its write until the row is gone.
+		synchronized (my.helper) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			idle();
+			waitForSentShots();
+			deleteRow(0);
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return my.dataArray.size() == 1 && my.dataArray.get(0).getUploaded() == 3;
+			}
+		});
+	}
+
+	/** Waits until the processing thread, its shots sent, waits for the database. */
+	private static void waitForSentShots() throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				if (t.getKey().getName().equals("MyThread") && t.getKey().getState() == Thread.State.BLOCKED
+						&& Arrays.toString(t.getValue()).contains("DatabaseHelper.update")) {
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+		fail("the shots were not sent");
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -161,10 +162,20 @@ public abstract class MyTabTest extends AppTest {
 		return new File(my.dataArray.get(0).getThumbnail().replace("Thumbs", "FishEyeImages").replace(".jpg", "_1.jpg"));
 	}
 
-	/** Taps the header on mobile data, confirms, and waits until the shots are polled; the panel shows. */
-	protected void process() {
+	/**
+	 * Taps the header on mobile data, confirms, and waits until the shots are polled; the panel shows.
+	 * The main thread, busy as on a device, takes the upload's progress only after the shots are sent.
+	 */
+	protected void process() throws InterruptedException {
 		my.findViewById(R.id.piliang).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		for (int i = 0; i < 100 && my.findViewById(R.id.piliang).getVisibility() != View.GONE; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		for (int i = 0; i < 500 && my.pieceArr.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
 		final TextView panel = (TextView) my.findViewById(R.id.pingcount);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -64,7 +64,7 @@ public class AboutActivity extends Activity {
 		String country = Locale.getDefault().getCountry();
 		String version = getString(R.string.app_version);
 		virsion.setText(version + "(" + "3.6.5" + ")");
-		if (!lan.equals("zh") && !(country.equals("cn"))) {
+		if (!lan.equals("zh") && !(country.equals("CN"))) {
 			nr.setBackgroundResource(R.drawable.about_bg_en);
 		}
 		lxwm.setOnClickListener(new View.OnClickListener() {

@@ -171,6 +171,7 @@ public class HelpActivity extends Activity {
 		// decodeStream returns null when the data cannot be decoded, which leaves the ImageView
 		// empty.
 		Bitmap bmp = BitmapFactory.decodeStream(istr);
+		istr.close();
 		return bmp;
 	}
 }
