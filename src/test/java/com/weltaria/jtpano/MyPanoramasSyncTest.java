@@ -18,11 +18,17 @@ import com.weltaria.jtpano.utils.AccountService;
 import com.weltaria.jtpano.utils.DatabaseHelper;
 import com.weltaria.jtpano.utils.SDCardUtil;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -56,6 +62,9 @@ public class MyPanoramasSyncTest extends MyTabTest {
 		openMy();
 		importPanos(jpeg("DCIM/local.jpg", 200, 100));
 		PanoNet local = my.dataArray.get(0);
+		// a pano not yet uploaded has no link to copy
+		info(0).findViewById(R.id.right).performClick();
+		assertEquals(View.GONE, shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_copy).getVisibility());
 		deleteRow(0);
 		assertEquals(0, my.dataArray.size());
 		assertFalse(new File(local.getThumbnail()).exists());
@@ -91,6 +100,25 @@ public class MyPanoramasSyncTest extends MyTabTest {
 		assertEquals(pano.getHtml5Link(), clip());
 		File copy = new File(SDCardUtil.getImageName2(pano.getThumbnail()));
 		assertTrue(copy.delete());
+		// a download that breaks off keeps no part: the save fails, and the next one loads it again
+		String proxy = System.getProperty("http.proxyPort");
+		HttpServer host = HttpServer.create(new InetSocketAddress(0), 0);
+		host.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(new byte[5000]);
+				ex.getResponseBody().flush();
+				throw new IOException("connection lost");
+			}
+		});
+		host.start();
+		System.setProperty("http.proxyPort", String.valueOf(host.getAddress().getPort()));
+		info.findViewById(R.id.right).performClick();
+		menu.findViewById(R.id.popup_save).performClick();
+		toastSays(info.getString(R.string.play_saveerror));
+		assertFalse(copy.exists());
+		host.stop(0);
+		System.setProperty("http.proxyPort", proxy);
 		info.findViewById(R.id.right).performClick();
 		menu.findViewById(R.id.popup_save).performClick();
 		waitFor(new Callable<Boolean>() {

@@ -2,6 +2,7 @@ package com.weltaria.jtpano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +28,14 @@ import com.weltaria.jtpano.utils.SDCardUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -86,7 +92,8 @@ public class MyPanoramasTest extends MyTabTest {
 		}
 		openMy().findViewById(R.id.localleft).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get();
+		ActivityController<AlbumActivity> picker = Robolectric.buildActivity(AlbumActivity.class, intent).setup();
+		AlbumActivity album = picker.get();
 		ListView folders = (ListView) album.findViewById(R.id.list_view);
 		assertEquals("Camera", text(folders.getChildAt(0).findViewById(R.id.album_item_name)));
 		assertEquals("2", text(folders.getChildAt(0).findViewById(R.id.album_item_num)));
@@ -98,6 +105,11 @@ public class MyPanoramasTest extends MyTabTest {
 		grid.getChildAt(0).findViewById(R.id.grid_item_toggle).performClick();
 		assertEquals(1, ((ViewGroup) album.findViewById(R.id.selected_image_layout)).getChildCount());
 		album.findViewById(R.id.ok_button).performClick();
+		// closed within a second: no tip shows on the closed picker, which leaves the event bus
+		picker.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(app()).getLatestPopupWindow());
+		assertFalse(EventBus.getDefault().isRegistered(album));
 
 		shadowOf(my).callOnActivityResult(3, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 		idle();

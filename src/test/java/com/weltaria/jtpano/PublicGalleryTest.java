@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -153,8 +154,20 @@ public class PublicGalleryTest extends AppTest {
 		LikePanoActivity likes = next(LikePanoActivity.class);
 		PullToRefreshSwipeListView list = (PullToRefreshSwipeListView) likes.findViewById(R.id.likelist);
 		waitForRows(list, 10);
+		// the end seen again while page 2 loads asks for it once
+		reachEnd(list);
 		reachEnd(list);
 		waitForRows(list, 11);
+		final AsyncTask<Void, Void, Void> queued = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... params) {
+				return null;
+			}
+		}.execute();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return queued.getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
 		assertEquals("p10 p9 p8 p7 p6 p5 p4 p3 p2 p1 p0", names(likes.dataArray));
 
 		shadowOf(list.getRefreshableView()).performItemClick(2);

@@ -142,6 +142,25 @@ public class AlbumActivity extends AbstractActivity {
 		}
 	}
 
+	/**
+	 * The pending tip and a shown one go with the screen; onResume brings the tip back while the
+	 * "albumtips" flag is still false.
+	 */
+	@Override
+	protected void onPause() {
+		pophandler.removeMessages(0);
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		eventBus.unregister(this);
+		super.onDestroy();
+	}
+
 	private Handler pophandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -291,6 +310,7 @@ public class AlbumActivity extends AbstractActivity {
 							BitmapRegionDecoder bmpRegDecoder = BitmapRegionDecoder.newInstance(path, false);
 							// If decoding fails, bl stays 0 and the photo is rejected as not 2:1.
 							bl = 1f * bmpRegDecoder.getWidth() / bmpRegDecoder.getHeight();
+							bmpRegDecoder.recycle();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

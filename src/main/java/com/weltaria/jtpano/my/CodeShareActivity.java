@@ -75,7 +75,7 @@ public class CodeShareActivity extends Activity {
 		// Embed URL comes from the share URL: "sharepano" becomes "embedpano", "sharetour" becomes
 		// "embedtour", and "/" is appended, so ".../sharepano/x" gives ".../embedpano/x/". The
 		// html5 extra must be present, or replace is called on null.
-		html5.setText("<iframe\u00a0 src=\""+html5url.replace("sharepano", "embedpano").replace("sharetour", "embedtour")+"/\" frameborder=\"0\" width=\"600\" height=\"360\" />");
+		html5.setText("<iframe src=\""+html5url.replace("sharepano", "embedpano").replace("sharetour", "embedtour")+"/\" frameborder=\"0\" width=\"600\" height=\"360\" />");
 
 
 		back.setOnClickListener(new View.OnClickListener() {

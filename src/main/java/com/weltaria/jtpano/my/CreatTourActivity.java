@@ -85,6 +85,10 @@ public class CreatTourActivity extends AbstractActivity {
 			title.setText(getString(R.string.edit_tour2));
 			getTour(uuid);
 			getPanoList();
+			// A tour that was never synced has no link yet, so there is nothing to copy.
+			if (tour.getHtml5Link() == null) {
+				localright.setVisibility(View.GONE);
+			}
 		} else {
 			addpano.setVisibility(View.GONE);
 			album.setVisibility(View.GONE);
@@ -229,6 +233,7 @@ public class CreatTourActivity extends AbstractActivity {
 				String id = c2.getString(c2.getColumnIndex("LocalPanoID"));
 				data.add(new PanoNet(id, thumbnail, pathSmall, panoName));
 				panoList += id + ",";
+				c2.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -382,16 +387,19 @@ public class CreatTourActivity extends AbstractActivity {
 	}
 
 	/**
-	 * The default name is rebuilt on every resume, in create mode only; number is kept so savaTour
-	 * can advance the counter.
+	 * The default name is rebuilt on every resume, in create mode only, and shown unless the user
+	 * has changed the name; number is kept so savaTour can advance the counter.
 	 */
 	@Override
 	protected void onResume() {
 		if (uuid == null) {
 			SharedPreferences sp = getSharedPreferences("com.weltaria.jtpano",	Context.MODE_PRIVATE);
 			number = sp.getInt("tour", 0);
+			boolean typed = lastname != null && !name.getText().toString().equals(lastname);
 			lastname=getString(R.string.roma)+(number + 1);
-			name.setText(lastname);
+			if (!typed) {
+				name.setText(lastname);
+			}
 		}
 		super.onResume();
 	}

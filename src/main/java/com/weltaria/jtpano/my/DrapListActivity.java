@@ -72,6 +72,12 @@ public class DrapListActivity extends AbstractActivity {
 
 			@Override
 			public void onClick(View v) {
+				// With no pano rows loaded (e.g. the panos were deleted meanwhile) there is no order
+				// to save, and the tour keeps its panos.
+				if (dataArray.isEmpty()) {
+					toast(getString(R.string.no_pano));
+					return;
+				}
 				// A null or "0" tourID means the tour has no server copy, so only the local binds
 				// are rewritten and the uuid is returned as the result.
 				if (tourID == null || tourID.equals("0")) {
@@ -105,6 +111,7 @@ public class DrapListActivity extends AbstractActivity {
 	 */
 	public void getFileDirfordb2() {
 		dataArray.clear();
+		panoList2 = "";
 		Cursor c = null;
 		helper.getReadableDatabase();
 		try {
@@ -123,6 +130,7 @@ public class DrapListActivity extends AbstractActivity {
 							panoid, id, upload));
 					panoList2 += id + ",";
 				}
+				c.close();
 			}
 			c.close();
 		} catch (Exception e1) {

@@ -126,10 +126,10 @@ public class EditName2Activity extends AbstractActivity {
 
 				if (hasFocus) {
 					right.setTextColor(ColorStateList
-							.valueOf(R.color.userbutton));
+							.valueOf(getResources().getColor(R.color.userbutton)));
 				} else {
 					right.setTextColor(ColorStateList
-							.valueOf(R.color.black));
+							.valueOf(getResources().getColor(R.color.black)));
 				}
 			}
 		});

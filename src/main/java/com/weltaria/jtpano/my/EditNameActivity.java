@@ -152,6 +152,10 @@ public class EditNameActivity extends AbstractActivity {
 				// The popup is built once and reused on later taps.
 				if (popupWindow == null) {
 					popupWindow = PanoUtils.makePopup(EditNameActivity.this, call);
+					// A pano that was never uploaded has no link yet, so there is nothing to copy.
+					if (pano.getHtml5Link() == null) {
+						popupWindow.getContentView().findViewById(R.id.popup_copy).setVisibility(View.GONE);
+					}
 				}
 				popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.RIGHT | Gravity.TOP, PanoUtils.dip2px(getApplication(), 10), PanoUtils.dip2px(
 						getApplication(), 60));
@@ -307,6 +311,7 @@ public class EditNameActivity extends AbstractActivity {
 					fs.write(buffer, 0, byteread);
 				}
 				inStream.close();
+				fs.close();
 				Toast.makeText(this, getString(R.string.play_savehascomplete) + "(" + newPath + ")", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(this, getString(R.string.play_saveerror), Toast.LENGTH_SHORT).show();
@@ -512,14 +517,18 @@ public class EditNameActivity extends AbstractActivity {
 				while ((len1 = in.read(buffer)) > 0) {
 					total += len1;
 					// total is a long, so total * 100 stays in range. For example, 512000 of
-					// 1024000 bytes gives 50.
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					// 1024000 bytes gives 50. Without a length (-1) no progress is shown.
+					if (lenghtOfFile > 0) {
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					}
 					f.write(buffer, 0, len1);
 				}
 				f.close();
+				in.close();
 			} catch (Exception e) {
-				// A failure is only logged. onPostExecute still runs, and copyFile then reports
-				// the missing source.
+				// The part written is deleted. onPostExecute still runs, copyFile then reports the
+				// missing source, and a later save downloads the file again.
+				oldfile.delete();
 				Log.d("mwh", e.getMessage());
 			}
 			return null;

@@ -109,13 +109,17 @@ public class EditPanoActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Rebuilds dataArray and iselect from the database. Any exception is swallowed, leaving only
-	 * the rows read before it. A skipped row (Uploaded of 1 or less) sets bool, which shows the
-	 * nosync panel.
+	 * Rebuilds dataArray and iselect from the database, and the selection with them (from
+	 * panolist, or none). Any exception is swallowed, leaving only the rows read before it. A
+	 * skipped row (Uploaded of 1 or less) sets bool, which shows the nosync panel.
 	 */
 	public void getFileDirfordb() {
 		dataArray.clear();
 		iselect.clear();
+		selected.clear();
+		mark = 0;
+		title.setText(getString(R.string.upload_select));
+		bool = false;
 		try {
 			Cursor c = helper.queryPano2(app.getAccountID());
 			while (c.moveToNext()) {
@@ -147,6 +151,8 @@ public class EditPanoActivity extends AbstractActivity {
 		}
 		if (bool == true) {
 			nosync.setVisibility(View.VISIBLE);
+		} else {
+			nosync.setVisibility(View.GONE);
 		}
 	}
 
@@ -245,6 +251,7 @@ public class EditPanoActivity extends AbstractActivity {
 					fs.write(buffer, 0, byteread);
 				}
 				inStream.close();
+				fs.close();
 				Toast.makeText(
 						this,
 						getString(R.string.play_savehascomplete) + "(" + newPath

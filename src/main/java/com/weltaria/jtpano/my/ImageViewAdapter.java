@@ -35,9 +35,18 @@ public class ImageViewAdapter extends BaseAdapter {
         // Fixed 190 x 190 size in raw pixels, shared by every item.
         layout = new LinearLayout.LayoutParams(190, 190); 
     }
+    /** Items as last notified: CreatTour2Activity's task adds panos off the UI thread, then notifies. */
+    private int count;
+
+    @Override
+    public void notifyDataSetChanged() {
+        count = data.size();
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
-		return data.size();
+		return count;
     }
   
     @Override

@@ -49,10 +49,12 @@ public class LikePanoActivity extends AbstractActivity {
 	 * page.
 	 */
 	private int num = 1;
+	/** True while a page fetch runs, so the list end asks for no page twice. */
+	private boolean loading;
 	public List<PanoNet> dataArray = new ArrayList<PanoNet>();
 	private AccountService accountService = new AccountService();
 	/**
-	 * Message 0 refreshes the list after every fetch, whether it succeeded or failed.
+	 * Message 0 ends a fetch and refreshes the list, whether the fetch succeeded or failed.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -60,6 +62,7 @@ public class LikePanoActivity extends AbstractActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				loading = false;
 				adapter.notifyDataSetChanged();
 				break;
 			default:
@@ -77,6 +80,7 @@ public class LikePanoActivity extends AbstractActivity {
 		adapter = new PanoNetAdapter(this, dataArray, list);
 		list.setAdapter(adapter);
 		list.OnScrollListener();
+		loading = true;
 		new GetLikePanoTask(this).execute(num);
 		left.setOnClickListener(new View.OnClickListener() {
 
@@ -113,7 +117,10 @@ public class LikePanoActivity extends AbstractActivity {
 		list.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				new GetLikePanoTask(LikePanoActivity.this).execute(num);
+				if (!loading) {
+					loading = true;
+					new GetLikePanoTask(LikePanoActivity.this).execute(num);
+				}
 
 			}
 		});

@@ -78,8 +78,9 @@ public class TourAdapter extends BaseAdapter {
         }
         // The uuid tag lets the async callback find the view that currently shows this tour. If
         // the row has since been reused for another tour, the lookup returns null and the drawable
-        // is dropped.
-        holder.image.setTag(TourViews.get(position).getUuid());
+        // is dropped. The uuid is taken now, as the list may have changed when the image arrives.
+        final String uuid = TourViews.get(position).getUuid();
+        holder.image.setTag(uuid);
         // Tours with no panoramas get a fixed thumbnail and no network load.
         if (TourViews.get(position).getPanoCount() == 0) {
             holder.image.setImageResource(R.drawable.pano_thumbnail);
@@ -91,8 +92,7 @@ public class TourAdapter extends BaseAdapter {
                         public void imageLoaded(Drawable imageDrawable,
                                 String imageUrl) {
                             ImageView imageViewByTag = (ImageView) listview
-                                    .findViewWithTag(TourViews.get(position)
-                                            .getUuid());
+                                    .findViewWithTag(uuid);
                             if (imageViewByTag != null) {
                                 imageViewByTag.setImageDrawable(imageDrawable);
                             }

@@ -81,8 +81,10 @@ public class TourAdapter2 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // The uuid tag lets the async callback find the view still showing this tour. A reused row
-        // no longer matches, so a late drawable is dropped.
-        holder.image.setTag(TourViews.get(position).getUuid());
+        // no longer matches, so a late drawable is dropped. The uuid is taken now, as the list may
+        // have changed when the image arrives.
+        final String uuid = TourViews.get(position).getUuid();
+        holder.image.setTag(uuid);
         // Unlike TourAdapter, the face image is requested even when a tour has no panoramas.
         final Drawable cachedImage = asyncImageLoader.loadDrawableNet(
                 TourViews.get(position).getTourFacePano(),
@@ -91,8 +93,7 @@ public class TourAdapter2 extends BaseAdapter {
                     public void imageLoaded(Drawable imageDrawable,
                                             String imageUrl) {
                         ImageView imageViewByTag = (ImageView) listview
-                                .findViewWithTag(TourViews.get(position)
-                                        .getUuid());
+                                .findViewWithTag(uuid);
                         if (imageViewByTag != null) {
                             imageViewByTag.setImageDrawable(imageDrawable);
                         }

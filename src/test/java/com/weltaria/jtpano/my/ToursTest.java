@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -21,6 +22,9 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scvngr.levelup.views.gallery.Gallery;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.weltaria.jtpano.MyTabTest;
 import com.weltaria.jtpano.PubActivity;
 import com.weltaria.jtpano.R;
@@ -34,10 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The tour jobs, from the "my" tab and the public tours list, against the back-end stand-in.
@@ -244,6 +252,9 @@ public class ToursTest extends MyTabTest {
 		pick.findViewById(R.id.localleft).performClick();
 		result(pick);
 		assertEquals(3, my.Tours.size());
+		// the local tour has no link yet: its screen offers none to copy
+		tourRow(tour("Tour1")).findViewById(R.id.btn_info).performClick();
+		assertEquals(View.GONE, next(CreatTourActivity.class).findViewById(R.id.localright).getVisibility());
 
 		String local = my.Tours.get(tour("Tour1")).getUuid();
 		tourRow(tour("Tour1")).findViewById(R.id.btn_delete).performClick();
@@ -379,6 +390,9 @@ public class ToursTest extends MyTabTest {
 		serverTour(app().getGs(), "t1", "Harbour", "0", ids.get(0) + "," + ids.get(1));
 		openTours();
 		EditPanoActivity pick = addPanos(0);
+		// resumed once more (screen off and on): the tour's panos are selected again, once
+		new Instrumentation().callActivityOnPause(pick);
+		new Instrumentation().callActivityOnResume(pick);
 		assertEquals(pick.getString(R.string.local_selectedcount, 2), text(pick.findViewById(R.id.title)));
 		pick(pick, "Pano 1");
 		pick.findViewById(R.id.localright).performClick();
@@ -407,5 +421,55 @@ public class ToursTest extends MyTabTest {
 		assertEquals("p2,p1,", pick.getIntent().getStringExtra("panolist"));
 		assertEquals("Pano 2", text(pick.list.getChildAt(0).findViewById(R.id.panoname)));
 		assertEquals("Pano 1", text(pick.list.getChildAt(1).findViewById(R.id.panoname)));
+
+		// the panos deleted on another device and pulled: the order screen has none to save
+		for (String id : ids) {
+			new AccountService().DeletePano(app().getAccountID(), app().getUserKey(), id);
+		}
+		pull(my.list);
+		settle();
+		pick.findViewById(R.id.localright).performClick();
+		order = next(DrapListActivity.class);
+		order.findViewById(R.id.localright).performClick();
+		assertEquals(my.getString(R.string.no_pano), toast());
+		assertFalse(order.isFinishing());
+		assertEquals(2, app().getHelper().queryBindUuid("t1").getCount());
+	}
+
+	@Test
+	public void aTourDeletedBeforeTheNextOnesCoverArrives() throws Exception {
+		logInWithPanos(1);
+		serverTour(app().getGs(), "t1", "Harbour", "0", ids.get(0));
+		serverTour(app().getGs(), "t2", "Market", "0", "");
+		// the image host answers once the tour is deleted
+		final CountDownLatch deleted = new CountDownLatch(1);
+		final byte[] image = Files.readAllBytes(jpeg("cover.jpg", 64, 32).toPath());
+		HttpServer host = HttpServer.create(new InetSocketAddress(0), 0);
+		host.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					deleted.await();
+				} catch (InterruptedException e) {
+				}
+				ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+				ex.sendResponseHeaders(200, image.length);
+				ex.getResponseBody().write(image);
+				ex.close();
+			}
+		});
+		host.start();
+		System.setProperty("http.proxyPort", String.valueOf(host.getAddress().getPort()));
+		openTours();
+		assertEquals(1, tour("Harbour"));
+		tourRow(0).findViewById(R.id.btn_delete).performClick();
+		deleted.countDown();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ImageView cover = (ImageView) tourRow(0).findViewById(R.id.image);
+				return shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.roam_thumbnail;
+			}
+		});
+		settle();
+		host.stop(0);
 	}
 }

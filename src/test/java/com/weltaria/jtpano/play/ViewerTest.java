@@ -201,7 +201,7 @@ public class ViewerTest extends AppTest {
 		intent.putExtra("mima", "1234");
 		intent.putExtra("pano", true);
 		CodeShareActivity codes = Robolectric.buildActivity(CodeShareActivity.class, intent).setup().get();
-		String embed = "<iframe\u00a0 src=\"http://cloud.panohost.example/embedpano/abc/\" frameborder=\"0\" width=\"600\" height=\"360\" />";
+		String embed = "<iframe src=\"http://cloud.panohost.example/embedpano/abc/\" frameborder=\"0\" width=\"600\" height=\"360\" />";
 		assertEquals(embed, text(codes.findViewById(R.id.et05)));
 		assertEquals("1234", text(codes.findViewById(R.id.et02)));
 		codes.findViewById(R.id.butt4).performClick();
