@@ -139,8 +139,8 @@ public class ImageLoader {
 
 	public String getCacheSDCardFile(String url, String folder) {
 		String imageName = getImageName(url);
-		File file = SDCardUtil.getFile(folder + File.separator + imageName,
-				"JTPano", false);
+		File file = SDCardUtil.getFile("JTPano",
+				folder + File.separator + imageName, false);
 		return file.getAbsolutePath();
 	}
 
@@ -149,8 +149,8 @@ public class ImageLoader {
 		String relativePath = folder + File.separator + imageName;
 		byte[] data = null;
 		try {
-			File file = SDCardUtil.getFile(relativePath,
-					"JTPano", false);
+			File file = SDCardUtil.getFile("JTPano",
+					relativePath, false);
 			InputStream input = new FileInputStream(file);
 			data = SDCardUtil.readFile(input);
 			// If reading the local copy gives null, the method falls back to a network fetch.
@@ -290,13 +290,16 @@ public class ImageLoader {
 			// Downloads of the same URL are merged: the first caller creates the waiter list and
 			// does the download, and any later caller only appends its callback and returns. Every
 			// waiter is then called once with the same bitmap, or with null on failure.
-			List<IImageLoadCallback> loadding = loaddings.get(url);
-			if (loadding == null) {
-				loadding = new CopyOnWriteArrayList<IImageLoadCallback>();
-				loaddings.put(url, loadding);
-			} else {
-				loadding.add(callback);
-				return;
+			List<IImageLoadCallback> loadding;
+			synchronized (loaddings) {
+				loadding = loaddings.get(url);
+				if (loadding == null) {
+					loadding = new CopyOnWriteArrayList<IImageLoadCallback>();
+					loaddings.put(url, loadding);
+				} else {
+					loadding.add(callback);
+					return;
+				}
 			}
 			loadding.add(callback);
 			String imageName = getImageName2(url).replace("_jpg", ".jpg");
@@ -313,11 +316,15 @@ public class ImageLoader {
 					saveBackImage(data, backWidth, backHeight, backPath);
 					drawable = SDCardUtil.readBitmap("JTPano",
 							backPath, sampleSize);
-					cacheImage(backPath, drawable);
+					if (drawable != null) {
+						cacheImage(backPath, drawable);
+					}
 				} else {
 					drawable = SDCardUtil.readBitmap("JTPano",
 							relativePath, sampleSize);
-					cacheImage(relativePath, drawable);
+					if (drawable != null) {
+						cacheImage(relativePath, drawable);
+					}
 				}
 				nullCache.remove(url);
 			} else {
@@ -327,12 +334,15 @@ public class ImageLoader {
 			final Bitmap fImage = drawable;
 			handler.post(new Runnable() {
 				public void run() {
+					// The entry is removed under the lock that appends waiters, before they are
+					// called: a waiter appended until then is called, a later request starts a fresh
+					// download.
+					synchronized (loaddings) {
+						loaddings.remove(url);
+					}
 					for (IImageLoadCallback c : fLoadding) {
 						c.imageLoaded(fImage, url, relativePath);
 					}
-					// The entry is removed only after all waiters were called, on the handler
-					// thread, so a new request for this URL after that starts a fresh download.
-					loaddings.remove(url);
 				}
 			});
 		}
@@ -346,6 +356,9 @@ public class ImageLoader {
 			int backHeight, String backPath) {
 		Bitmap bm = BitmapFactory.decodeByteArray(imageByte, 0,
 				imageByte.length);
+		if (bm == null) {
+			return;
+		}
 		Bitmap.Config conf = Bitmap.Config.RGB_565;
 		Bitmap newbm = Bitmap.createBitmap(backWidth, backHeight, conf);
 		Canvas pCanvas = new Canvas(newbm);
@@ -385,8 +398,8 @@ public class ImageLoader {
 		String relativePath = folder + File.separator + imageName;
 		File file = SDCardUtil.getFile("JTPano", relativePath,
 				false);
-		// The file is only marked for deletion at VM exit. The memory entry is dropped at once.
-		file.deleteOnExit();
+		// The file and the memory entry are dropped at once, so the next load reads the image anew.
+		file.delete();
 		imageCache.remove(relativePath);
 	}
 
@@ -442,6 +455,7 @@ public class ImageLoader {
 					// Cancellation is checked after every 1024-byte chunk. An inactive callback
 					// turns the whole download into a null result.
 					if (callback != null && !callback.isActive()) {
+						input.close();
 						return null;
 					}
 					output.write(b, 0, num);
@@ -787,7 +801,7 @@ public class ImageLoader {
 
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, Float i) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
-				bitmap.getHeight(), Bitmap.Config.RGB_565);
+				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		final int color = 0xFF424242;
 		final Paint paint = new Paint();

@@ -793,14 +793,20 @@ public class PicPlayActivity extends AbstractActivity {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { // 文件存在时
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				FileOutputStream outStream = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread; // 字节数 文件大小
-					outStream.write(buffer, 0, byteread);
+				try {
+					FileOutputStream outStream = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[1444];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread; // 字节数 文件大小
+							outStream.write(buffer, 0, byteread);
+						}
+					} finally {
+						outStream.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
-				outStream.close();
 				Toast.makeText(this, getString(R.string.play_savehascomplete) + "(" + newPath + ")",
 						Toast.LENGTH_SHORT).show();
 			} else {

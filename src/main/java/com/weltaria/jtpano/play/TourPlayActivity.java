@@ -284,10 +284,11 @@ public class TourPlayActivity extends AbstractActivity {
 					// here and is not cleared along with Array.
 					panoList += id + ",";
 				}
+				c2.close();
 			}
-			c.close();
-			c2.close();
 		} catch (Exception e) {
+		} finally {
+			c.close();
 		}
 		// With no matched panos, an empty-state view is added. Both its image and its text open
 		// EditPanoActivity for this tour and close the player.
@@ -440,19 +441,26 @@ public class TourPlayActivity extends AbstractActivity {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) {
 				InputStream inStream = new FileInputStream(oldPath);
-				FileOutputStream fs = new FileOutputStream(newPath);
-				// Copies in 1444-byte chunks, and only when the source file exists. The success
-				// toast shows the path field.
-				byte[] buffer = new byte[1444];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					bytesum += byteread;
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						// Copies in 1444-byte chunks, and only when the source file exists. The
+						// success toast shows the destination path.
+						byte[] buffer = new byte[1444];
+						while ((byteread = inStream.read(buffer)) != -1) {
+							bytesum += byteread;
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
 				Toast.makeText(
 						this,
 						getString(R.string.play_savehascomplete) + "("
-								+ this.path + ")", Toast.LENGTH_SHORT).show();
+								+ newPath + ")", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, getString(R.string.play_saveerror),
@@ -1038,11 +1046,17 @@ public class TourPlayActivity extends AbstractActivity {
 		List<PanoNet> son = gson.fromJson(jsonData,
 				new TypeToken<List<PanoNet>>() {
 				}.getType());
-		// Entries are appended to Array without clearing it. This runs inside TourInfo's
-		// background task, so playback is started by posting message 0. A null or malformed result
-		// throws into TourInfo's catch, which shows the no-network dialog.
+		// Entries are appended to Array without clearing it, on the UI thread where the gallery
+		// reads it. This runs inside TourInfo's background task, so the entries and then playback
+		// (message 0) are posted. A null or malformed result throws into TourInfo's catch, which
+		// shows the no-network dialog.
 		for (int i = 0; i < son.size(); i++) {
-			Array.add(son.get(i));
+			final PanoNet pano = son.get(i);
+			playHandler.post(new Runnable() {
+				public void run() {
+					Array.add(pano);
+				}
+			});
 		}
 		playHandler.sendEmptyMessage(0);
 	}

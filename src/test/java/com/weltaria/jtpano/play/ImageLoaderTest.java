@@ -1,7 +1,9 @@
 package com.weltaria.jtpano.play;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -15,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +52,30 @@ public class ImageLoaderTest {
 			int y = (top + Math.min(top + 256, 300)) / 2;
 			assertColor(colors[k], back.getPixel(x, y));
 		}
+	}
+
+	@Test
+	public void aCachedImageIsFoundUnderItsFolderUntilItsRefresh() {
+		String url = "http://cloud.panohost.example/pano/s/Thumbs/s_1.jpg";
+		ImageLoader loader = ImageLoader.getInstance();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		loader.refreshCache("Thumbs", url, jpeg.toByteArray());
+
+		assertEquals(SDCardUtil.getFile("JTPano", "Thumbs/s_1.jpg", false).getPath(), loader.getCacheSDCardFile(url, "Thumbs"));
+		assertArrayEquals(jpeg.toByteArray(), loader.loadFile(url, "Thumbs"));
+		assertEquals(20, loader.loadLocalImage("Thumbs", url).getWidth());
+		loader.refreshCache("Thumbs", url);
+		assertNull(loader.loadLocalImage("Thumbs", url));
+	}
+
+	@Test
+	public void roundedCornersAreTransparent() {
+		Bitmap image = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.RED);
+		Bitmap round = ImageLoader.getRoundedCornerBitmap(image, 0.2f);
+		assertEquals(Color.TRANSPARENT, round.getPixel(0, 0));
+		assertEquals(Color.RED, round.getPixel(50, 25));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -158,6 +160,30 @@ public class ViewerTest extends AppTest {
 				return play.isFinishing();
 			}
 		});
+	}
+
+	@Test
+	public void anUndecodablePanoShowsTheFailedDialogAndItsAddressLoadsOnceItHoldsAPicture() throws Exception {
+		File file = jpeg("far.jpg", 600, 300);
+		byte[] picture = Files.readAllBytes(file.toPath());
+		// the JPEG mark, then no image
+		Files.write(file.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4 });
+		PanoNet pano = new Gson().fromJson("{PanoName:Far,CreateTime:'2024-05-01',PanoPathSmall:'"
+				+ Uri.fromFile(file) + "'}", PanoNet.class);
+		Intent intent = new Intent(app(), PicPlayActivity.class);
+		intent.putExtra("pano", pano);
+		intent.putExtra("local", false);
+		Robolectric.buildActivity(PicPlayActivity.class, intent).setup();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertEquals(app().getString(R.string.play_downloadfailed),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		Files.write(file.toPath(), picture);
+		assertEquals("Far", text(view(intent).findViewById(R.id.panoname)));
 	}
 
 	@Test
