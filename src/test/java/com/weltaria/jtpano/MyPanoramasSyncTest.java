@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -102,8 +101,7 @@ public class MyPanoramasSyncTest extends MyTabTest {
 		assertTrue(copy.delete());
 		// a download that breaks off keeps no part: the save fails, and the next one loads it again
 		String proxy = System.getProperty("http.proxyPort");
-		HttpServer host = HttpServer.create(new InetSocketAddress(0), 0);
-		host.createContext("/", new HttpHandler() {
+		HttpServer host = imageHost(new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				ex.sendResponseHeaders(200, 0);
 				ex.getResponseBody().write(new byte[5000]);
@@ -111,8 +109,6 @@ public class MyPanoramasSyncTest extends MyTabTest {
 				throw new IOException("connection lost");
 			}
 		});
-		host.start();
-		System.setProperty("http.proxyPort", String.valueOf(host.getAddress().getPort()));
 		info.findViewById(R.id.right).performClick();
 		menu.findViewById(R.id.popup_save).performClick();
 		toastSays(info.getString(R.string.play_saveerror));

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.weltaria.jtpano.entity.PanoNet;
 import com.weltaria.jtpano.utils.AccountService;
 import com.weltaria.jtpano.utils.SDCardUtil;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -160,6 +163,15 @@ public abstract class MyTabTest extends AppTest {
 		}
 		idle();
 		return new File(my.dataArray.get(0).getThumbnail().replace("Thumbs", "FishEyeImages").replace(".jpg", "_1.jpg"));
+	}
+
+	/** An image host that answers through the handler, in place of the back end's, until it stops. */
+	protected static HttpServer imageHost(HttpHandler handler) throws IOException {
+		HttpServer host = HttpServer.create(new InetSocketAddress(0), 0);
+		host.createContext("/", handler);
+		host.start();
+		System.setProperty("http.proxyPort", String.valueOf(host.getAddress().getPort()));
+		return host;
 	}
 
 	/**

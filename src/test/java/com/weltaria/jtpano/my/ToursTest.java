@@ -39,7 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -444,8 +443,7 @@ public class ToursTest extends MyTabTest {
 		// the image host answers once the tour is deleted
 		final CountDownLatch deleted = new CountDownLatch(1);
 		final byte[] image = Files.readAllBytes(jpeg("cover.jpg", 64, 32).toPath());
-		HttpServer host = HttpServer.create(new InetSocketAddress(0), 0);
-		host.createContext("/", new HttpHandler() {
+		HttpServer host = imageHost(new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				try {
 					deleted.await();
@@ -457,8 +455,6 @@ public class ToursTest extends MyTabTest {
 				ex.close();
 			}
 		});
-		host.start();
-		System.setProperty("http.proxyPort", String.valueOf(host.getAddress().getPort()));
 		openTours();
 		assertEquals(1, tour("Harbour"));
 		tourRow(0).findViewById(R.id.btn_delete).performClick();
