@@ -50,21 +50,19 @@ public class CameraSet {
 				  parameters.set("orientation", "portrait");
 				  parameters.setRotation(90); // 镜头角度90度，竖直拍照
 			}
-        	display.getRotation();
-			display.getRotation();
 			if(display.getRotation()==Surface.ROTATION_270) {
 				m_camera.setDisplayOrientation(180);
 				parameters.setRotation(180);
 					} 
 			
-			 List<String> Sizes=parameters.getSupportedFocusModes();
+			 List<String> focusModes=parameters.getSupportedFocusModes();
 			 // Every supported mode is checked in list order, so whichever of "auto" or
 			 // "continuous-picture" comes later is the one kept.
-			 for(int i=0;i< Sizes.size();i++)
+			 for(int i=0;i< focusModes.size();i++)
 			 {
-				 if ("auto".equals(Sizes.get(i))) {
+				 if ("auto".equals(focusModes.get(i))) {
 					 parameters.setFocusMode("auto");
-				  } else if ("continuous-picture".equals(Sizes.get(i))) {
+				  } else if ("continuous-picture".equals(focusModes.get(i))) {
 					  parameters.setFocusMode("continuous-picture");
 					
 				  }
