@@ -253,7 +253,7 @@ public class AsyncImageLoader {
 			} catch (Exception e) {
 			}
 		}
-		return  bm==null ? null : (Drawable) new BitmapDrawable(bm);
+		return  bm==null ? null : new BitmapDrawable(bm);
 	}
 	public Bitmap loadImageFromNet2(String url,Context context)  {
 		InputStream i = null;
@@ -273,7 +273,7 @@ public class AsyncImageLoader {
 			e.printStackTrace();
 		}
 		
-		return bm==null ? null : (Bitmap)bm;
+		return bm;
 	}
 	public void setChangeUrl(String url){
 		changeUrl = url;
