@@ -170,15 +170,15 @@ public class AccountService {
 	/**
 	 * 获取全景导览列表
 	 */
-	public IResult getTourlist(int id,String key,String unm){
+	public IResult getTourlist(int id,String key,String pageIndex){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("DoAccountID", id+"");
 		params.put("ByAccountId",id+"");
 		params.put("UserKey",key);
 		params.put("Pagesize","10");
-		// unm is sent as given with no numeric conversion, so the caller must pass the index text
-		// itself.
-		params.put("Pageindex", unm);
+		// pageIndex is sent as given with no numeric conversion, so the caller must pass the
+		// index text itself.
+		params.put("Pageindex", pageIndex);
 		params.put("OrderBy", "ShootTime");
 		params.put("OrderByType","desc");
 		return this.httpChannel.post("TourList",params);	
