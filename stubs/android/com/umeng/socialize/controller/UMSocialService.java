@@ -9,12 +9,12 @@ import java.util.Map;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.umeng.socialize.media.UMShareMedia;
+import com.umeng.socialize.media.UMediaObject;
 
 public class UMSocialService {
 
 	private final SocializeConfig config = new SocializeConfig();
-	private final Map<Class<?>, UMShareMedia> media = new HashMap<Class<?>, UMShareMedia>();
+	private final Map<Class<?>, UMediaObject> media = new HashMap<Class<?>, UMediaObject>();
 	private String shareContent;
 
 	UMSocialService() {
@@ -29,7 +29,7 @@ public class UMSocialService {
 	}
 
 	/** Keeps the latest media of each kind (image, QQ, SMS, ... content). */
-	public void setShareMedia(UMShareMedia shareMedia) {
+	public void setShareMedia(UMediaObject shareMedia) {
 		media.put(shareMedia.getClass(), shareMedia);
 	}
 

@@ -1,7 +1,7 @@
 // Stand-in for the Umeng share SDK's per-platform share content: the text to share.
 package com.umeng.socialize.media;
 
-public abstract class BaseShareContent implements UMShareMedia {
+public abstract class BaseShareContent implements UMediaObject {
 
 	private String shareContent;
 

@@ -5,7 +5,7 @@ package com.umeng.socialize.media;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class UMImage implements UMShareMedia {
+public class UMImage implements UMediaObject {
 
 	private String url;
 	private Bitmap bitmap;

@@ -1,5 +1,5 @@
-// Stand-in for the Umeng share SDK's media types: what UMSocialService.setShareMedia takes.
+// Stand-in for the Umeng share SDK's UMediaObject: what UMSocialService.setShareMedia takes.
 package com.umeng.socialize.media;
 
-public interface UMShareMedia {
+public interface UMediaObject {
 }
