@@ -345,13 +345,13 @@ public class MyActivity extends AbstractActivity {
 		tourlist.setEmptyView(view2);
 	}
 
-	private void paging(boolean bool, boolean bb) {
+	private void paging(boolean notifyAdapter, boolean growWindow) {
 		nowArray.clear();
 		// Shows the first nowitem rows. Example with 25 rows: the calls show 10, then 20, then all
 		// 25, and nowitem grows 10 to 20 to 30. Once dataArray is no longer than nowitem, nothing
-		// grows. bb is true only from the last-item listener, so reloads from the database keep
-		// the current window size.
-		if (bb && dataArray.size() > nowitem) {
+		// grows. growWindow is true only from the last-item listener, so reloads from the database
+		// keep the current window size.
+		if (growWindow && dataArray.size() > nowitem) {
 			nowitem = nowitem + 10;
 		}
 		if (dataArray.size() < nowitem) {
@@ -363,7 +363,7 @@ public class MyActivity extends AbstractActivity {
 				nowArray.add(dataArray.get(i));
 			}
 		}
-		if (bool) {
+		if (notifyAdapter) {
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -399,9 +399,6 @@ public class MyActivity extends AbstractActivity {
 						ed.putInt("pano",number + 1);
 						ed.commit();
 						toast(getString(R.string.action_success));
-						Handler update=this.update;
-						Message msg=new Message();
-						msg.what=6;
 						update.sendEmptyMessage(6);
 					} else { 
 						toast(getString(R.string.my_nopano));
@@ -613,9 +610,6 @@ public class MyActivity extends AbstractActivity {
 	private void canclePh() {
 		threadStop = false;
 		isonline = false;
-		Handler update=this.update;
-		Message msg=new Message();
-		msg.what=3;
 		update.sendEmptyMessage(3);
 		if (myhandler != null) {
 			myhandler.removeCallbacks(up);
@@ -711,9 +705,6 @@ public class MyActivity extends AbstractActivity {
 									SDCardUtil.panoToSdcard(is,newP.getThumbnail(), MyActivity.this, turl, Result, helper);
 									newP.setUploaded(3);
 									asyncImageLoader.setChangeUrl(newP.getThumbnail());
-									Handler update=MyActivity.this.update;
-									Message msg=new Message();
-									msg.what=1;
 									update.sendEmptyMessage(1);
 									toast(getString(R.string.local_stitchsuccess));
 									SDCardUtil.deleteFishEye(newP.getThumbnail());
@@ -818,9 +809,6 @@ public class MyActivity extends AbstractActivity {
 								e.printStackTrace();
 								isonline=false;
 								if (downstart) {
-									Handler update = MyActivity.this.update;
-									Message msg = new Message();
-									msg.what = 3;
 									update.sendEmptyMessage(3);
 								}
 								toast(getString(R.string.local_stitchfailed));
@@ -951,27 +939,25 @@ public class MyActivity extends AbstractActivity {
 				fw = new FileWriter(file, true);
 				bw = new BufferedWriter(fw);
 				if (type == 0) {
-					xxx = System.currentTimeMillis();
-					yyy = xxx;
-					String datetime = tempDate.format(new java.util.Date(xxx))
+					lineStartTime = System.currentTimeMillis();
+					lastMarkTime = lineStartTime;
+					String datetime = tempDate.format(new java.util.Date(lineStartTime))
 							.toString();
 					String myreadline = android.os.Build.MODEL + "," + getAPNType(this) + "," + datetime;
 					bw.write(myreadline + ",");
 				} else if (type == 5) {
-					long kk = System.currentTimeMillis() - xxx;
-					bw.write(kk + "\n");
+					long elapsed = System.currentTimeMillis() - lineStartTime;
+					bw.write(elapsed + "\n");
 					bw.newLine();
 				} else if (type == 1) {
 					bw.write("1,");
 				} else if (type == 6) {
 					bw.write("4,");
 				} else {
-					long tt = System.currentTimeMillis();
-					long kk = tt - yyy;
-					yyy = tt;
-					String datetime = kk + "";
-					String myreadline = datetime;
-					bw.write(myreadline + ",");
+					long now = System.currentTimeMillis();
+					long elapsed = now - lastMarkTime;
+					lastMarkTime = now;
+					bw.write(elapsed + ",");
 				}
 				bw.flush();
 				bw.close();
@@ -1080,7 +1066,7 @@ public class MyActivity extends AbstractActivity {
 		 * their upload total, 3 come from the server, 4 have edits to send, and negative values
 		 * are pending deletion.
 		 */
-		public void getFileDirfordb(boolean bool) {
+		public void getFileDirfordb(boolean notifyAdapter) {
 			DeletedArr.clear();
 			ModifiedArr.clear();
 			dataArray.clear();
@@ -1175,7 +1161,7 @@ public class MyActivity extends AbstractActivity {
 				msp.setSpan(new AbsoluteSizeSpan(12, true), 4, msp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				pingcount.setText(msp);
 			}
-			paging(bool, false);
+			paging(notifyAdapter, false);
 		}
 		
 		/**
@@ -1669,7 +1655,6 @@ public class MyActivity extends AbstractActivity {
 						Log.i("gwq", result.getJsonArray());
 						saveDataPano(result.getJsonArray());
 					} else {
-						result.getRetState();
 						target.toast(result.getMessage());
 					}
 				} catch (Exception e) {
@@ -1677,9 +1662,6 @@ public class MyActivity extends AbstractActivity {
 				}
 				// Message 5 is sent whether the fetch succeeded or not, so the pull-to-refresh
 				// indicator always stops.
-				Handler update = MyActivity.this.update;
-				Message msg = new Message();
-				msg.what = 5;
 				update.sendEmptyMessage(5);
 				return null;
 			}
@@ -1701,15 +1683,11 @@ public class MyActivity extends AbstractActivity {
 					if (result.getRetState() == 1) {
 						syacSave(result.getJsonArray());
 					} else {
-						result.getRetState();
 						target.toast(result.getMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Handler update = MyActivity.this.update;
-				Message msg = new Message();
-				msg.what = 4;
 				update.sendEmptyMessage(4);
 				return null;
 			}
@@ -1726,15 +1704,11 @@ public class MyActivity extends AbstractActivity {
 					if (result.getRetState() == 1) {
 						saveDataTour(result.getJsonArray());
 					} else {
-						result.getRetState();
 						target.toast(result.getMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Handler update = MyActivity.this.update;
-				Message msg = new Message();
-				msg.what = 4;
 				update.sendEmptyMessage(4);
 				return null;
 			}
@@ -1949,34 +1923,33 @@ public class MyActivity extends AbstractActivity {
 
 	
 	  long time = 0;
-	  long tal = 0;
-	  long xxx, yyy;
+	  long lastDone = 0;
+	  long lineStartTime, lastMarkTime;
 	  int speed;
 	  private boolean upload_state;
 	  /**
 	   * Returns the amount uploaded per millisecond since the previous sample. With byte counts
 	   * this is roughly KB/s. Example: a change from 100000 to 600000 over 500 ms gives 1000.
 	   */
-	  private int getUploadSpeed(int s, int total, long tt) {
-		  if (tal == 0) {// 开始
-				time = tt;
-				tal=s;
+	  private int getUploadSpeed(int done, int total, long now) {
+		  if (lastDone == 0) {// 开始
+				time = now;
+				lastDone=done;
 			} else {
 				// A value smaller than the last sample means a new upload has started, so the
 				// baseline restarts from it.
-				if (s < tal) {
-					tal = 0;
-					time = tt;;
-					tal=s;
-				} else if (tt- time ==1||tt- time ==2) {
-					time = tt;
-					tal=s;
+				if (done < lastDone) {
+					lastDone = 0;
+					time = now;
+					lastDone=done;
+				} else if (now- time ==1||now- time ==2) {
+					time = now;
+					lastDone=done;
 				} else {
-					long l = (long) s;
 					try {
-						speed = (int) ((l - tal) / (tt- time));
-						time = tt;
-						tal=s;
+						speed = (int) ((done - lastDone) / (now- time));
+						time = now;
+						lastDone=done;
 					} catch (Exception e) {
 
 					}
