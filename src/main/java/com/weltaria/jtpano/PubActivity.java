@@ -446,7 +446,6 @@ class ChangeLikeNumber extends BroadcastReceiver{
 				}
 				else
 				{
-					result.getRetState();
 					target.toast(result.getMessage());
 				}
 		
@@ -485,7 +484,6 @@ class ChangeLikeNumber extends BroadcastReceiver{
 	            }
 	            else
 	            {
-	                result.getRetState();
 	                target.toast(result.getMessage());
 	            }
 	    }
@@ -527,7 +525,7 @@ class ChangeLikeNumber extends BroadcastReceiver{
 				if (convertView == null)
 				{
 					convertView = layoutInflater.inflate(R.layout.pano_item3, null);
-					viewCache = new ViewHolder();;
+					viewCache = new ViewHolder();
 					viewCache.panoimage = (ImageView) convertView.findViewById(R.id.panoimage);
 					viewCache.panoname = (TextView) convertView.findViewById(R.id.panoname);
 					viewCache.panouser = (TextView) convertView.findViewById(R.id.panoauthor);
