@@ -21,7 +21,7 @@ import java.util.Set;
 /**
  * Holds app-wide state for the process. Profile fields live in gs and every profile getter and
  * setter delegates to it, so gs must be set before any of them runs; location, flags and data are
- * kept here and are never restored by saveAccount.
+ * kept here and are never restored by restoreAccount.
  */
 public class JtApplication  extends Application {
 	TestGson gs;
@@ -45,7 +45,7 @@ public class JtApplication  extends Application {
 	
 	public void onCreate() {
 		super.onCreate();
-		// gs has to exist before saveAccount, because every setter it calls writes into gs.
+		// gs has to exist before restoreAccount, because every setter it calls writes into gs.
 		if (gs == null) {
 			gs = new TestGson();
 		}
@@ -58,7 +58,7 @@ public class JtApplication  extends Application {
 		autoLogin = setting.getBoolean("auto", false);
 		if(autoLogin && !online){
 			//设置加载上次登录账户
-			saveAccount();
+			restoreAccount();
 			online  = true;
 			isLogin = true;
 		}
@@ -83,7 +83,7 @@ public class JtApplication  extends Application {
 	 * keeps its prior values. This uses its own DatabaseHelper and closes it, leaving the shared
 	 * one from getHelper open.
 	 */
-	public void saveAccount(){
+	public void restoreAccount(){
 		DatabaseHelper helper = new DatabaseHelper(getApplicationContext());
 		helper.getReadableDatabase();
 		Cursor cursor = helper.queryUser();

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.widget.LinearLayout;
 
 import com.weltaria.jtpano.entity.CodeLens;
@@ -43,7 +42,7 @@ public class WelocmeActivity extends AbstractActivity {
 		pic_bg = (LinearLayout) findViewById(R.id.startbg);
 
 		SharedPreferences sp = this.getSharedPreferences(
-		        "com.weltaria.jtpano", 0x0000);
+		        "com.weltaria.jtpano", MODE_PRIVATE);
 		int useCount = sp.getInt("use_count", 0);
 		boolean auto = sp.getBoolean("auto", false);
 		accounttype = sp.getInt("accounttype", 0);
@@ -97,8 +96,6 @@ public class WelocmeActivity extends AbstractActivity {
 				new LoginTask(WelocmeActivity.this).execute(accounttype,
 				        account, password, userid);
 			} else {
-				Handler myhandler = this.myhandler;
-				new Message().what = 1;
 				myhandler.sendEmptyMessageDelayed(1, 1000);
 			}
 
@@ -161,8 +158,6 @@ public class WelocmeActivity extends AbstractActivity {
 			} catch (Exception e) {
 				app.setOnline(true);
 			}
-			Handler myhandler = WelocmeActivity.this.myhandler;
-			new Message().what = 1;
 			myhandler.sendEmptyMessageDelayed(1, 500);
 			return null;
 		}
@@ -177,7 +172,7 @@ public class WelocmeActivity extends AbstractActivity {
 		};
 	};
 
-	public void saveAccount() {
+	public void restoreAccount() {
 
 		helper.getReadableDatabase();
 		Cursor c = helper.queryUser();
