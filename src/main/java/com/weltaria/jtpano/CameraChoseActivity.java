@@ -193,7 +193,7 @@ public class CameraChoseActivity extends AbstractActivity implements SurfaceHold
 			// a picture that does not decode leaves the row without a thumbnail image
 			e.printStackTrace();
 		}
-		SharedPreferences sp = getSharedPreferences("com.weltaria.jtpano", 0x0000);
+		SharedPreferences sp = getSharedPreferences("com.weltaria.jtpano", MODE_PRIVATE);
 		int number = sp.getInt("pano", 0) + 1;
 		String panopath = thumbnail.replace("Thumbs", "Images");
 		ContentValues values = new ContentValues();

@@ -58,7 +58,7 @@ public class LoginActivity extends AbstractActivity {
 					// accounttype 0 is the app's own account; userid belongs to other account
 					// types only.
 					SharedPreferences sp = getSharedPreferences(
-							"com.weltaria.jtpano", 0x0000);
+							"com.weltaria.jtpano", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("auto", true);
 					editor.putInt("accounttype", 0);

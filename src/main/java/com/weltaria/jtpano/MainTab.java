@@ -48,7 +48,7 @@ public class MainTab extends ActivityGroup implements CompoundButton.OnCheckedCh
 	 * True only after the camera button was picked. onResume then moves to the "my" tab if the
 	 * user is online.
 	 */
-	private boolean bool;
+	private boolean cameraPicked;
 
 	
 	@Override
@@ -215,7 +215,7 @@ public class MainTab extends ActivityGroup implements CompoundButton.OnCheckedCh
 	        	case R.id.radio_button1:	//我的			        			        	
 	        		if (app.isOnline()) {     		
 			        	clearcheck();
-			        	bool=false;
+			        	cameraPicked=false;
 			        	Drawable myDrawable = getResources().getDrawable(R.drawable.mine_btn_sel);
 						rbtn1.setCompoundDrawablesWithIntrinsicBounds(null,myDrawable, null, null);
 						myDrawable = getResources().getDrawable(R.drawable.public_btn_nor);
@@ -239,7 +239,7 @@ public class MainTab extends ActivityGroup implements CompoundButton.OnCheckedCh
 	        		
 	        	case R.id.radio_button2:		        		
 	        		clearcheck();
-	        		bool=false;
+	        		cameraPicked=false;
 	        		Drawable myDrawable = getResources().getDrawable(R.drawable.mine_btn_nor);
 					rbtn1.setCompoundDrawablesWithIntrinsicBounds(null,myDrawable, null, null);
 					myDrawable = getResources().getDrawable(R.drawable.public_btn_sel);
@@ -256,7 +256,7 @@ public class MainTab extends ActivityGroup implements CompoundButton.OnCheckedCh
 	        		 
 	        		clearcheck();
 	        		// Marks that the camera tab is showing, for onResume.
-	        		bool=true;
+	        		cameraPicked=true;
 	        		myDrawable = getResources().getDrawable(R.drawable.mine_btn_nor);
 					rbtn1.setCompoundDrawablesWithIntrinsicBounds(null,myDrawable, null, null);
 					myDrawable = getResources().getDrawable(R.drawable.public_btn_nor);
@@ -273,7 +273,7 @@ public class MainTab extends ActivityGroup implements CompoundButton.OnCheckedCh
 	        		
 	        		if (app.isOnline()) {				        			
 	        			clearcheck();
-	        			bool=false;
+	        			cameraPicked=false;
 	        			myDrawable = getResources().getDrawable(R.drawable.mine_btn_nor);
 						rbtn1.setCompoundDrawablesWithIntrinsicBounds(null,myDrawable, null, null);
 						myDrawable = getResources().getDrawable(R.drawable.public_btn_nor);
@@ -294,7 +294,7 @@ public class MainTab extends ActivityGroup implements CompoundButton.OnCheckedCh
 	        	case R.id.radio_button5: 
 	        		
 	        		clearcheck();
-	        		bool=false;
+	        		cameraPicked=false;
 	        		myDrawable = getResources().getDrawable(R.drawable.mine_btn_nor);
 					rbtn1.setCompoundDrawablesWithIntrinsicBounds(null,myDrawable, null, null);
 					myDrawable = getResources().getDrawable(R.drawable.public_btn_nor);
@@ -332,7 +332,7 @@ public class MainTab extends ActivityGroup implements CompoundButton.OnCheckedCh
 		protected void onResume() {
 			// Coming back from the camera tab while online lands on "my". Otherwise the radio
 			// state is rebuilt from current.
-			if(bool && app.isOnline()){
+			if(cameraPicked && app.isOnline()){
 				rbtn1.setChecked(true);
 				Drawable myDrawable = getResources().getDrawable(R.drawable.mine_btn_sel);
 				rbtn1.setCompoundDrawablesWithIntrinsicBounds(null,myDrawable, null, null);

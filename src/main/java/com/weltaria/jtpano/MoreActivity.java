@@ -492,7 +492,7 @@ public class MoreActivity extends AbstractActivity
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int id) {
-								Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(apkurl));
+								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(apkurl));
 								startActivity(intent);
 							}
 						})

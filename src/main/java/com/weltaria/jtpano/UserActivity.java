@@ -66,7 +66,7 @@ public class UserActivity extends AbstractActivity {
 
 	private void checkOnline() {
 		SharedPreferences sp = this.getSharedPreferences(
-		        "com.weltaria.jtpano", 0x0000);
+		        "com.weltaria.jtpano", MODE_PRIVATE);
 		boolean auto = sp.getBoolean("auto", false);
 		int accounttype = sp.getInt("accounttype", 0);
 		String account = sp.getString("account", "");
@@ -90,9 +90,9 @@ public class UserActivity extends AbstractActivity {
 			likepano.setBackgroundResource(R.drawable.more1);
 			likepano.setPadding(20, 0, 20, 0);
 		}
-		if (this.file2.exists()) {
+		if (this.avatarFile.exists()) {
 			if (bitmap == null) {
-				bitmap = BitmapFactory.decodeFile(this.file2.getAbsolutePath());
+				bitmap = BitmapFactory.decodeFile(this.avatarFile.getAbsolutePath());
 				userImage.setImageBitmap(bitmap);
 			} else {
 				userImage.setImageBitmap(bitmap);
@@ -142,8 +142,8 @@ public class UserActivity extends AbstractActivity {
 			switch (msg.what) {
 			case 0:
 				try {
-					if (file2.exists()) {
-						bitmap = BitmapFactory.decodeFile(file2
+					if (avatarFile.exists()) {
+						bitmap = BitmapFactory.decodeFile(avatarFile
 						        .getAbsolutePath());
 						bitmap = PanoUtils.toRoundBitmap(bitmap);
 						userImage.setBackgroundDrawable(new BitmapDrawable(
@@ -162,7 +162,7 @@ public class UserActivity extends AbstractActivity {
 		};
 	};
 
-	private File file2 = new File(Environment.getExternalStorageDirectory()
+	private File avatarFile = new File(Environment.getExternalStorageDirectory()
 	        .toString(), "/JTPano/image.jpg");
 
 	private Bitmap getHttpBitmap(String url) {
@@ -182,7 +182,7 @@ public class UserActivity extends AbstractActivity {
 			if (bitmap == null) {
 				return null;
 			}
-			OutputStream fOut = new FileOutputStream(file2);
+			OutputStream fOut = new FileOutputStream(avatarFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 			bitmap.recycle();
 			bitmap = null;
@@ -214,7 +214,7 @@ public class UserActivity extends AbstractActivity {
 					return;
 				}
 				bitmap = picked;
-				OutputStream fOut = new FileOutputStream(file2);
+				OutputStream fOut = new FileOutputStream(avatarFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 				fOut.close();
 				new PhotoTask(UserActivity.this).execute();
@@ -233,7 +233,7 @@ public class UserActivity extends AbstractActivity {
 		@Override
 		protected Void doTask(UserActivity target, Object... params) {
 			try {
-				IResult result = accountService.updatePhoto(new FormFile(file2,
+				IResult result = accountService.updatePhoto(new FormFile(avatarFile,
 				        "file", "image/jpeg"), app.getAccountID(), app.getUserKey());
 				if (result.getRetState() != 1) {
 					target.toast(result.getMessage());
