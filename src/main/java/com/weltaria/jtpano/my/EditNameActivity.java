@@ -58,7 +58,7 @@ public class EditNameActivity extends AbstractActivity {
 
 	private ImageButton left, right;
 	private ImageView image, tx1, tx2, tx3, tx4, tx5, tx6, tx7;
-	private TextView name2, time, viewcount, likecount;
+	private TextView name2, time, likecount, viewcount;
 	private EditText name, dizhi;
 	private Button save;
 	private AccountService accountService = new AccountService();
@@ -119,8 +119,8 @@ public class EditNameActivity extends AbstractActivity {
 		name2 = (TextView) findViewById(R.id.name2);
 		dizhi = (EditText) findViewById(R.id.dizhi);
 		time = (TextView) findViewById(R.id.time);
-		viewcount = (TextView) findViewById(R.id.zcount);
-		likecount = (TextView) findViewById(R.id.viewcount);
+		likecount = (TextView) findViewById(R.id.zcount);
+		viewcount = (TextView) findViewById(R.id.viewcount);
 		tx1 = (ImageView) findViewById(R.id.tou1);
 		tx2 = (ImageView) findViewById(R.id.tou2);
 		tx3 = (ImageView) findViewById(R.id.tou3);
@@ -256,8 +256,8 @@ public class EditNameActivity extends AbstractActivity {
 	}
 
 	private void getName() {
-		viewcount.setText(getString(R.string.edit_count, pano.getLikeCount()));
-		likecount.setText(pano.getVisitCount() + "");
+		likecount.setText(getString(R.string.edit_count, pano.getLikeCount()));
+		viewcount.setText(pano.getVisitCount() + "");
 		name.setText(pano.getPanoName());
 		name2.setText(pano.getPanoName());
 		time.setText(pano.getShootTime());
