@@ -181,7 +181,6 @@ public class CreatTour2Activity extends AbstractActivity {
 				if (result.getRetState() == 1) {
 					savePano(result.getJsonArray().toString());
 				} else {
-					result.getRetState();
 					target.toast(result.getMessage());
 				}
 

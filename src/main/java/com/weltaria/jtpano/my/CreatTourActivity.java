@@ -369,7 +369,6 @@ public class CreatTourActivity extends AbstractActivity {
 		Cursor c = null;
 		c = helper.queryTourForuuid(uuid);
 		if (c.moveToFirst()) {
-			c.getInt(c.getColumnIndex("tourType"));
 			tour.setTourID(c.getInt(c.getColumnIndex("tourID")));
 			tourid=tour.getTourID()+"";
 			tour.setUuid(c.getString(c.getColumnIndex("uuid")));

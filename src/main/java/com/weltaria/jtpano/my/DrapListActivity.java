@@ -171,7 +171,6 @@ public class DrapListActivity extends AbstractActivity {
 					getTo();
 					finish();
 				} else {
-					result.getRetState();
 					target.toast(result.getMessage());
 				}
 			} catch (Exception e) {

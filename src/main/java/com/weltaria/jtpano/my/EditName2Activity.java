@@ -302,8 +302,6 @@ public class EditName2Activity extends AbstractActivity {
 	private void savePano(String jsonData) {
 		Gson gson = new Gson();
 		pano = gson.fromJson(jsonData, PanoNet.class);
-		Message msg = new Message();
-		msg.what = 0;
 		// 更新UI
 		editHandler.sendEmptyMessage(0);
 	}
