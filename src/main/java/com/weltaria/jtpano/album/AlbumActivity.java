@@ -134,7 +134,7 @@ public class AlbumActivity extends AbstractActivity {
 		listViewAdapter.setAlbumsList(albums);
 		listView.setAdapter(listViewAdapter);
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("com.weltaria.jtpano", 0);
+		SharedPreferences sp = getSharedPreferences("com.weltaria.jtpano", MODE_PRIVATE);
 		boolean auto = sp.getBoolean("albumtips", false);
 		if (auto == false) {
 			// The tip popup opens 1 s after resume, each time the "albumtips" flag is still false.

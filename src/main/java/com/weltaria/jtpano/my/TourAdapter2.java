@@ -16,7 +16,6 @@ import com.weltaria.jtpano.R;
 import com.weltaria.jtpano.entity.TourView;
 import com.weltaria.jtpano.utils.AsyncImageLoader;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -123,8 +122,8 @@ public class TourAdapter2 extends BaseAdapter {
                 Intent i = new Intent(mContext, CreatTour2Activity.class);
                 // The tour is passed both by its SN and whole as a Serializable extra. The started
                 // activity receives a copy, not this list element.
-                i.putExtra("toursn", ((TourView) TourViews.get(position)).getTourSN());
-                i.putExtra("tour", (Serializable) TourViews.get(position));
+                i.putExtra("toursn", TourViews.get(position).getTourSN());
+                i.putExtra("tour", TourViews.get(position));
                 mContext.startActivity(i);
             }
         });
