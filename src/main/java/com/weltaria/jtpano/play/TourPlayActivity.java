@@ -142,27 +142,19 @@ public class TourPlayActivity extends AbstractActivity {
 				UMWXHandler wxCircleHandler = mController.getConfig()
 						.supportWXCirclePlatform(TourPlayActivity.this,
 								"YOUR_WECHAT_APP_ID", tour.getHtml5Link());
-				wxCircleHandler.setCircleTitle(new StringBuilder(
-						String.valueOf(tour.getTourName())).append("\n")
-						.append(getString(R.string.play_shareaddtext))
-						.toString());
+				wxCircleHandler.setCircleTitle(tour.getTourName() + "\n"
+						+ getString(R.string.play_shareaddtext));
 				SmsShareContent sms = new SmsShareContent();
-				sms.setShareContent(new StringBuilder(
-						String.valueOf(getString(R.string.play_sharetour)))
-						.append("\n").append(tour.getTourName()).append("\n")
-						.append(tour.getHtml5Link()).toString());
+				sms.setShareContent(getString(R.string.play_sharetour) + "\n"
+						+ tour.getTourName() + "\n" + tour.getHtml5Link());
 				QQShareContent qqShareContent = new QQShareContent();
-				qqShareContent.setShareContent(new StringBuilder(String
-						.valueOf(getString(R.string.play_sharetext)))
-						.append("\n").append(tour.getTourName()).append("\n")
-						.append(tour.getHtml5Link()).toString());
+				qqShareContent.setShareContent(getString(R.string.play_sharetext) + "\n"
+						+ tour.getTourName() + "\n" + tour.getHtml5Link());
 				qqShareContent.setTitle(getString(R.string.play_shareaddtext));
 				qqShareContent.setShareImage(new UMImage(TourPlayActivity.this,
 						tour.getTourFacePano()));
-				mController.setShareContent(new StringBuilder(String
-						.valueOf(getString(R.string.play_sharetour)))
-						.append("\n").append(tour.getTourName()).append("\n")
-						.append(tour.getHtml5Link()).toString());
+				mController.setShareContent(getString(R.string.play_sharetour) + "\n"
+						+ tour.getTourName() + "\n" + tour.getHtml5Link());
 				mController.setShareMedia(new UMImage(TourPlayActivity.this,
 						BitmapFactory.decodeFile(PanoUtils.getThumburl(tour
 								.getTourFacePano()))));
@@ -505,9 +497,10 @@ public class TourPlayActivity extends AbstractActivity {
 		}
 
 		public void start() {
-			// Rate 1 is SENSOR_DELAY_GAME. The listener is registered in onResume and removed in
-			// onStop, so rotation updates arrive only between the two.
-			mSensorManager.registerListener(this, mRotationVectorSensor, 1);
+			// The listener is registered in onResume and removed in onStop, so rotation updates
+			// arrive only between the two.
+			mSensorManager.registerListener(this, mRotationVectorSensor,
+					SensorManager.SENSOR_DELAY_GAME);
 
 		}
 
@@ -526,20 +519,20 @@ public class TourPlayActivity extends AbstractActivity {
 			// no longer the 3x3 starting value.
 			currentMat = mRotationMatrix;
 			// Indices address the 16-float row-major 4x4 matrix that getRotationMatrixFromVector
-			// fills. Worked example: the identity matrix gives roll 0, pTemp 1 and yaw1 0. Then
+			// fills. Worked example: the identity matrix gives roll 0, cosRoll 1 and yaw1 0. Then
 			// asin(-0.0) is not > 0, so yaw2 = 2π, and the outputs are p = -90, y = 180, r = 0.
-			double roll = Math.asin(0.0F - currentMat[8]);
-			double pTemp = Math.cos(roll);
-			double yaw1 = Math.acos(currentMat[0] / pTemp);
+			double roll = Math.asin(0 - currentMat[8]);
+			double cosRoll = Math.cos(roll);
+			double yaw1 = Math.acos(currentMat[0] / cosRoll);
 			// The sign test picks yaw1 or 2π - yaw1, so yaw2 covers a full turn instead of acos's
 			// 0..π. After subtracting 180 below, y falls in -180..180.
-			double yaw2 = Math.asin(0.0D - currentMat[4] / pTemp) > 0.0D ? yaw1
-					: 6.283185307179586D - yaw1;
+			double yaw2 = Math.asin(0 - currentMat[4] / cosRoll) > 0 ? yaw1
+					: 2 * Math.PI - yaw1;
 			// Pitch comes from element [10] scaled by cos(roll), converted to degrees and shifted
 			// by -90. A level device (element [10] = 1) therefore reports -90.
-			p = (Math.acos(currentMat[10] / pTemp) / 3.141592653589793D * 180D - 90D);
-			y = (yaw2 / 3.141592653589793D * 180D - 180D);
-			r = (roll / 3.141592653589793D * 180D);
+			p = Math.acos(currentMat[10] / cosRoll) / Math.PI * 180 - 90;
+			y = yaw2 / Math.PI * 180 - 180;
+			r = roll / Math.PI * 180;
 			renderView.setAutoImage(p, y, r);
 		}
 
@@ -633,8 +626,6 @@ public class TourPlayActivity extends AbstractActivity {
 				// A retState of 1 counts as success; any other value leaves the view as it is.
 				if (result.getRetState() == 1) {
 					savePano(result.getJsonArray().toString());
-				} else {
-					result.getRetState();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -660,8 +651,6 @@ public class TourPlayActivity extends AbstractActivity {
 					deleteTour();
 					TourPlayActivity.this.toast(getString(R.string.action_success));
 					TourPlayActivity.this.finish();
-				} else {
-					result.getRetState();
 				}
 			} catch (Exception e) {
 				target.toast(getString(R.string.nonetwork));
@@ -686,8 +675,6 @@ public class TourPlayActivity extends AbstractActivity {
 					saveData(result.getData().toString());
 					playHandler.sendEmptyMessage(1);
 					target.toast(getString(R.string.action_success));
-				} else {
-					result.getRetState();
 				}
 			} catch (Exception e) {
 				target.toast(getString(R.string.nonetwork));
@@ -714,8 +701,6 @@ public class TourPlayActivity extends AbstractActivity {
 					saveData(result.getData().toString());
 					playHandler.sendEmptyMessage(1);
 					target.toast(getString(R.string.action_success));
-				} else {
-					result.getRetState();
 				}
 			} catch (Exception e) {
 				target.toast(getString(R.string.nonetwork));
@@ -874,7 +859,6 @@ public class TourPlayActivity extends AbstractActivity {
 
 		@Override
 		public boolean isActive() {
-			TourPlayActivity activity = target.get();
 			// This always reports active, whatever the weak reference holds.
 			return true;
 		}
@@ -982,8 +966,6 @@ public class TourPlayActivity extends AbstractActivity {
 				if (result.getRetState() == 1) {
 					syacSave(result.getJsonArray());
 					playHandler.sendEmptyMessage(1);
-				} else {
-					result.getRetState();
 				}
 			} catch (Exception e) {
 				target.toast(getString(R.string.nonetwork));
