@@ -485,10 +485,10 @@ public class PicPlayActivity extends AbstractActivity {
 		}
 
 		public void start() {
-			// A rate of 1 equals SensorManager.SENSOR_DELAY_GAME. The listener is registered in
-			// onResume and removed in onStop, so angles only arrive while the activity is in the
-			// foreground.
-			mSensorManager.registerListener(this, mRotationVectorSensor, 1);
+			// The listener is registered in onResume and removed in onStop, so angles only arrive
+			// while the activity is in the foreground.
+			mSensorManager.registerListener(this, mRotationVectorSensor,
+					SensorManager.SENSOR_DELAY_GAME);
 		}
 
 		public void stop() {
@@ -544,7 +544,7 @@ public class PicPlayActivity extends AbstractActivity {
 		 * Both inputs must be flat, row-major, square matrices of the same length; the side is
 		 * sqrt(length). For example, 9 gives 3x3. The result has the same length as mA.
 		 */
-		public float[] multMat3(float[] mA, float[] mBe) {
+		public float[] multMat3(float[] mA, float[] mB) {
 			float[] result = new float[mA.length];
 
 			float[][] b = new float[(int) Math.sqrt(mA.length)][(int) Math
@@ -561,7 +561,7 @@ public class PicPlayActivity extends AbstractActivity {
 			k = 0;
 			for (int i = 0; i < b.length; i++) {
 				for (int j = 0; j < b[0].length; j++) {
-					b[i][j] = mBe[k++];
+					b[i][j] = mB[k++];
 				}
 			}
 			float[][] c = multMatrix(a, b);
@@ -771,7 +771,6 @@ public class PicPlayActivity extends AbstractActivity {
 
 		@Override
 		public boolean isActive() {
-			PicPlayActivity activity = target.get();
 			// Always reports active, whether or not the activity is still referenced.
 			return true;
 		}
