@@ -98,7 +98,7 @@ public class ImageLoader {
 		// The file name is the URL's hash code plus its extension. It may be negative, e.g.
 		// "-123.jpg".
 		String n = String.valueOf(url.hashCode());
-		String fileName = String.valueOf(n) + ext;
+		String fileName = n + ext;
 		String relativePath = folder + File.separator + fileName;
 		File file = SDCardUtil.getFile("JTPano", relativePath,
 				false);
@@ -306,7 +306,7 @@ public class ImageLoader {
 			String relativePath = "Images" + File.separator + imageName;
 			String backPath = "Images" + File.separator + back + "_"
 					+ imageName;
-			Bitmap drawable = null;
+			Bitmap bitmap = null;
 			byte[] data = asByteArray(url, callback);
 			if (data != null) {
 				InputStream input = new ByteArrayInputStream(data);
@@ -314,16 +314,16 @@ public class ImageLoader {
 						input);
 				if (back != null) {
 					saveBackImage(data, backWidth, backHeight, backPath);
-					drawable = SDCardUtil.readBitmap("JTPano",
+					bitmap = SDCardUtil.readBitmap("JTPano",
 							backPath, sampleSize);
-					if (drawable != null) {
-						cacheImage(backPath, drawable);
+					if (bitmap != null) {
+						cacheImage(backPath, bitmap);
 					}
 				} else {
-					drawable = SDCardUtil.readBitmap("JTPano",
+					bitmap = SDCardUtil.readBitmap("JTPano",
 							relativePath, sampleSize);
-					if (drawable != null) {
-						cacheImage(relativePath, drawable);
+					if (bitmap != null) {
+						cacheImage(relativePath, bitmap);
 					}
 				}
 				nullCache.remove(url);
@@ -331,7 +331,7 @@ public class ImageLoader {
 				nullCache.put(url, true);
 			}
 			final List<IImageLoadCallback> fLoadding = loadding;
-			final Bitmap fImage = drawable;
+			final Bitmap fImage = bitmap;
 			handler.post(new Runnable() {
 				public void run() {
 					// The entry is removed under the lock that appends waiters, before they are
@@ -381,9 +381,9 @@ public class ImageLoader {
 		try {
 			File file = SDCardUtil.getFile("JTPano", backPath,
 					false);
-			FileOutputStream input = new FileOutputStream(file);
-			newbm.compress(Bitmap.CompressFormat.JPEG, 100, input);
-			input.close();
+			FileOutputStream output = new FileOutputStream(file);
+			newbm.compress(Bitmap.CompressFormat.JPEG, 100, output);
+			output.close();
 			newbm.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -531,8 +531,8 @@ public class ImageLoader {
 	}
 
 	public static boolean isPicture(byte[] b) {
-		int a = getTypeByStream(b);
-		if (a == JPG || a == PNG || a == GIF || a == BMP) {
+		int type = getTypeByStream(b);
+		if (type == JPG || type == PNG || type == GIF || type == BMP) {
 			return true;
 		}
 		return false;
@@ -799,7 +799,7 @@ public class ImageLoader {
 		}
 	}
 
-	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, Float i) {
+	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, Float ratio) {
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
@@ -810,7 +810,7 @@ public class ImageLoader {
 		final RectF rectF = new RectF(rect);
 		// The corner radius is a fraction of the width. For example, 0.1 on a 200-pixel-wide
 		// bitmap gives 20 pixels.
-		final float roundPx = i * bitmap.getWidth();
+		final float roundPx = ratio * bitmap.getWidth();
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(color);
