@@ -754,11 +754,11 @@ public class MyActivity extends AbstractActivity {
 						if (sendArr.get(n).getLocalPanoID() == null) {
 
 							final PanoNet row = sendArr.get(n);
-							String name = sendArr.get(n).getPanoName();
-							String url = sendArr.get(n).getThumbnail();
-							String direction = sendArr.get(n).getVideoType();
-							String x = sendArr.get(n).getGisX();
-							String y = sendArr.get(n).getGisY();
+							String name = row.getPanoName();
+							String url = row.getThumbnail();
+							String direction = row.getVideoType();
+							String x = row.getGisX();
+							String y = row.getGisY();
 							if (x == null) {
 								x = app.getLat() + "";
 								y = app.getLng() + "";
@@ -770,7 +770,7 @@ public class MyActivity extends AbstractActivity {
 							String url2 = url.replace("Thumbs", "FishEyeImages");
 							String urlheader = url2.substring(0, url2.indexOf(".jpg")) + "_";
 							String[] urls;
-							if (sendArr.get(n).getSingle() == 1) {
+							if (row.getSingle() == 1) {
 								urls = new String[1];
 								urls[0] = urlheader + "1.jpg";
 							} else {
@@ -781,7 +781,7 @@ public class MyActivity extends AbstractActivity {
 								urls[3] = urlheader + "4.jpg";
 							}
 							int lens = 1;
-							String uuid = sendArr.get(n).getGuid();
+							String uuid = row.getGuid();
 							try {
 									PanoUtils2 utils = new PanoUtils2(MyActivity.this, true);
 									// The progress callback runs on the worker thread. It
@@ -802,8 +802,8 @@ public class MyActivity extends AbstractActivity {
 									// Stores the returned panoid as LocalPanoID on the row keyed
 									// by its thumbnail path, and hands the row on to down's poll.
 									update(url, Result);
-									sendArr.get(n).setLocalPanoID(new JSONObject(Result).getJSONObject("o").getString("panoid"));
-									pieceArr.add(sendArr.get(n));
+									row.setLocalPanoID(new JSONObject(Result).getJSONObject("o").getString("panoid"));
+									pieceArr.add(row);
 							} catch (Exception e) {
 								// Any failure ends the whole batch, not only this row.
 								e.printStackTrace();
