@@ -132,7 +132,6 @@ public class DrapListActivity extends AbstractActivity {
 				}
 				c.close();
 			}
-			c.close();
 		} catch (Exception e1) {
 		}
 	}
