@@ -98,6 +98,7 @@ public class UserActivity extends AbstractActivity {
 				userImage.setImageBitmap(bitmap);
 			}
 		} else {
+			bitmap = null;
 			new Thread(runnable).start();
 		}
 		ckickac.setOnClickListener(new View.OnClickListener() {

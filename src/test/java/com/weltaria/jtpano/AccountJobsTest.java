@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -123,7 +124,8 @@ public class AccountJobsTest extends AppTest {
 	public void moreTabLogsOutThenOpensLogin() throws Exception {
 		logIn("ann@example.com");
 		photo(80, Color.RED);
-		MainTab main = mainTab().get();
+		ActivityController<MainTab> controller = mainTab();
+		MainTab main = controller.get();
 		assertTrue(Color.red(avatarShown(main)) > 250);
 		MoreActivity more = openTab(main, R.id.radio_button5, "more");
 		ViewGroup table = (ViewGroup) ((ViewGroup) more.findViewById(R.id.ll_main)).getChildAt(2);
@@ -145,9 +147,20 @@ public class AccountJobsTest extends AppTest {
 		row.performClick();
 		idle();
 		assertEquals(LoginActivity.class.getName(), started());
-		// the next account's own photo is shown
+		// the next account's own photo is shown, also by a tab left and picked again once its download
+		// has written the photo and before the main looper runs
 		logIn("bob@example.com");
 		photo(70, Color.GREEN);
+		logInAgain("bob@example.com");
+		Handler download = ReflectionHelpers.getField(openTab(main, R.id.radio_button4, "user"), "myHandler");
+		long end = System.currentTimeMillis() + 10000;
+		while (!download.hasMessages(0)) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		openTab(main, R.id.radio_button5, "more");
+		openTab(main, R.id.radio_button4, "user");
+		assertTrue(Color.green(avatarDrawn(controller).getPixel(35, 30)) > 250);
 		assertTrue(Color.green(avatarShown(main)) > 250);
 		assertEquals(70, avatarWidth());
 	}

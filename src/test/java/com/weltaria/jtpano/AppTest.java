@@ -140,6 +140,11 @@ public abstract class AppTest {
 	/** Registers an account and logs in through LoginActivity, as a user does. */
 	protected static void logIn(String account) {
 		assertEquals(1, new AccountService().register(account, "Ann", "secret").getRetState());
+		logInAgain(account);
+	}
+
+	/** Logs the registered account in through LoginActivity. */
+	protected static void logInAgain(String account) {
 		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_account)).setText(account);
 		((EditText) login.findViewById(R.id.login_password)).setText("secret");
