@@ -38,9 +38,12 @@ public class ImageFileCache {
 			return;
 		}
 		try {
-			FileOutputStream out = new FileOutputStream(getCacheFile(url));
+			File file = getCacheFile(url);
+			File part = File.createTempFile(file.getName(), ".part", file.getParentFile());
+			FileOutputStream out = new FileOutputStream(part);
 			((BitmapDrawable) drawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
+			part.renameTo(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
